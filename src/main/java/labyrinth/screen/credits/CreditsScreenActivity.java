@@ -1,16 +1,16 @@
-package se.cyreno.labyrinth2.activities;
+package labyrinth.screen.credits;
 
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager.LayoutParams;
 
-import unnamed.LayoutIds;
+import labyrinth.Labyrinth;
 
 /**
  * Static credits screen.
  */
-public class CreditsActivity extends Activity 
+public class CreditsScreenActivity extends Activity 
 {
 	/*
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -21,7 +21,7 @@ public class CreditsActivity extends Activity
 		super.onCreate(savedInstanceState);
 		// Layout is set before the window flags here, unlike the other activities. Both orders are
 		// used in this package.
-		setContentView(LayoutIds.credits);
+		setContentView(Labyrinth.res.layout_credits);
 		
 		if(!Build.MODEL.contains("Kindle"))
 		{

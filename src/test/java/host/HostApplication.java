@@ -1,0 +1,42 @@
+/*
+ * The host's part of a run: what a device gives the app and Robolectric's stand-ins leave out.
+ * Each test and each start is a fresh process with an accelerometer and playable sounds.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+public class HostApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// A new process: the game's singletons start empty.
+		clear("labyrinth.Labyrinth", "res");
+		clear("labyrinth.Labyrinth", "levelLoader");
+		clear("labyrinth.game.App", "singleInstance");
+		clear("labyrinth.game.GraphicsLoader", "gl");
+		SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	private static void clear(String className, String fieldName) {
+		try {
+			Field field = Class.forName(className).getDeclaredField(fieldName);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
