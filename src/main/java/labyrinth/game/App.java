@@ -63,7 +63,7 @@ public class App {
      * While true, App_Run still records iTime and then returns before moving the ball, so resuming
      * does not produce one large time step.
      */
-    private boolean paused;
+    private volatile boolean paused;
     
     private static final boolean RENDERING_ENABLED = false;
     

@@ -361,7 +361,7 @@ public void setVibrator(Vibrator vb) {
         /** Handle to the surface manager object we interact with */
         SurfaceHolder sHolder;
         private SurfaceView sv;
-        private boolean mRun;
+        private volatile boolean mRun;
  
         public DrawThread (SurfaceHolder sHolder, View v) {
         	sv = (SurfaceView) v;

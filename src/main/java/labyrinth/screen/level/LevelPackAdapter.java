@@ -15,6 +15,8 @@ public class LevelPackAdapter extends BaseAdapter {
 
   private Context context;
   private LinkedList<LevelPackInfo> levelPacks;
+  // The loader adds packs from its own thread; the list sees them when it is notified.
+  private int count;
 
   public LevelPackAdapter(Context c, LinkedList<LevelPackInfo> data) {
 	  context = c;
@@ -26,7 +28,13 @@ public class LevelPackAdapter extends BaseAdapter {
   }
 
   public int getCount() {
-    return levelPacks.size();
+    return count;
+  }
+
+  @Override
+  public void notifyDataSetChanged() {
+    count = levelPacks.size();
+    super.notifyDataSetChanged();
   }
 
   public Object getItem(int position) {
