@@ -387,8 +387,9 @@ public class App {
 
 	public void setSettings(SharedPreferences sp) {
 		// Accelerometer offsets default to 0. Vibration and sound default to on when the
-		// preference is missing.
-		theLevel.setAccOffsets(sp.getFloat("offsetx", 0.0f), sp.getFloat("offsety", 0.0f));
+		// preference is missing. The calibration view stores offsetx in its own frame, where x
+		// is negated, so the game negates it back.
+		theLevel.setAccOffsets(-sp.getFloat("offsetx", 0.0f), sp.getFloat("offsety", 0.0f));
 		theLevel.setVibrationEnabled(sp.getBoolean("vibrate", true));
 		sm.setSoundEnabled(sp.getBoolean("sound", true));	
 	}

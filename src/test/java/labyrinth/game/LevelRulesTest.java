@@ -18,12 +18,15 @@ import host.Host;
 import labyrinth.Labyrinth;
 import labyrinth.input.AccReal;
 import labyrinth.screen.level.LevelPackInfo;
+import labyrinth.screen.settings.SettingsScreenActivity;
 import se.cyreno.labyrinth.lite.Res;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -131,6 +134,22 @@ public class LevelRulesTest {
 			assertTrue(time - start < 40000);
 		}
 		assertEquals(App.APP_RUNSTATE_COMPLETED_LPACK, state);
+	}
+
+	@Test
+	public void aCalibratedTiltLeavesTheBallAtRest() throws Exception {
+		ActivityController<SettingsScreenActivity> settings = Robolectric.buildActivity(SettingsScreenActivity.class).setup();
+		Host.tilt(2, -1);
+		Thread.sleep(200);
+		settings.get().findViewById(Labyrinth.res.id_butCalibrate).performClick();
+		settings.pause().stop().destroy();
+		app.setSettings(RuntimeEnvironment.getApplication().getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, 0));
+		level.initBallState(false, false, false, -1);
+		for (int i = 0; i < 100; i++) {
+			level.updatePosition(1);
+		}
+		assertEquals(40, level.pBall.position.x, 0.01f);
+		assertEquals(440, level.pBall.position.y, 0.01f);
 	}
 
 	@Test
