@@ -1,6 +1,7 @@
 /*
  * The host's part of a run: what a device gives the app and Robolectric's stand-ins leave out.
- * Each test and each start is a fresh process with an accelerometer and playable sounds.
+ * Each test and each start is a fresh process on a device with an id, an accelerometer and
+ * playable sounds.
  */
 package host;
 
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.provider.Settings;
 
 import java.lang.reflect.Field;
 
@@ -25,6 +27,9 @@ public class HostApplication extends Application {
 		clear("labyrinth.Labyrinth", "levelLoader");
 		clear("labyrinth.game.App", "singleInstance");
 		clear("labyrinth.game.GraphicsLoader", "gl");
+		// A device reads its id through the old System name too; Robolectric keeps the two apart.
+		Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "3f2c8a91b7d04e65");
+		Settings.System.putString(getContentResolver(), Settings.System.ANDROID_ID, "3f2c8a91b7d04e65");
 		SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
