@@ -120,12 +120,29 @@ public final class Host {
 		return ((ShadowHostSurfaceView) Shadow.extract(view)).getScreen();
 	}
 
-	/** The activity's window drawn into a bitmap. */
+	/** The activity's window drawn into a bitmap, with what its surfaces show in their places. */
 	public static Bitmap screen(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		drawSurfaces(root, canvas);
 		return bitmap;
+	}
+
+	private static void drawSurfaces(View view, Canvas canvas) {
+		if (view instanceof SurfaceView && view.isShown()) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			canvas.save();
+			canvas.clipRect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+			canvas.drawBitmap(surface((SurfaceView) view), at[0], at[1], null);
+			canvas.restore();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+			}
+		}
 	}
 
 	/** Writes the bitmap as target/screens/NAME.png and returns the file. */
