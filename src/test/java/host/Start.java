@@ -88,7 +88,7 @@ public class Start {
 		((CheckBox) settings.get().findViewById(Labyrinth.res.id_chkVibrate)).performClick();
 		((CheckBox) settings.get().findViewById(Labyrinth.res.id_chkSound)).performClick();
 		Host.tilt(2, -1);
-		Thread.sleep(200);
+		Thread.sleep(500);
 		settings.get().findViewById(Labyrinth.res.id_butCalibrate).performClick();
 		show("settings", settings.get());
 		System.out.println("stored: " + main.getSharedPreferences("LabyrinthSettings", 0).getAll());

@@ -54,8 +54,9 @@ public class GameTest {
 		ActivityController<GameActivity> game = play(0, 0);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Host.tilt(1.5f, -1.5f);
-		assertTrue(Host.waitFor(() -> shadowOf(game.get()).peekNextStartedActivity() != null, 20000));
-		assertEquals(1, progress().getInt("Democompleted", -1));
+		// The draw thread starts the completed screen, then saves the progress.
+		assertTrue(Host.waitFor(() -> shadowOf(game.get()).peekNextStartedActivity() != null
+				&& progress().getInt("Democompleted", -1) == 1, 20000));
 		assertEquals(1, progress().getInt("Democurrent", -1));
 
 		game.pause();
@@ -80,9 +81,9 @@ public class GameTest {
 	public void theLastLevelCompletesThePack() {
 		ActivityController<GameActivity> game = play(2, 2);
 		Host.tilt(-1.5f, -1.5f);
-		assertTrue(Host.waitFor(() -> shadowOf(game.get()).peekNextStartedActivity() != null, 20000));
+		assertTrue(Host.waitFor(() -> shadowOf(game.get()).peekNextStartedActivity() != null
+				&& progress().getInt("Democompleted", -1) == 3, 20000));
 		assertTrue(game.get().isFinishing());
-		assertEquals(3, progress().getInt("Democompleted", -1));
 		assertEquals(0, progress().getInt("Democurrent", -1));
 		LevelPackCompletedScreenActivity done = Host.follow(game.get(), LevelPackCompletedScreenActivity.class).get();
 		String text = ((TextView) done.findViewById(Labyrinth.res.id_levelpackcompletedtext)).getText().toString();

@@ -140,7 +140,7 @@ public class LevelRulesTest {
 	public void aCalibratedTiltLeavesTheBallAtRest() throws Exception {
 		ActivityController<SettingsScreenActivity> settings = Robolectric.buildActivity(SettingsScreenActivity.class).setup();
 		Host.tilt(2, -1);
-		Thread.sleep(200);
+		Thread.sleep(500);
 		settings.get().findViewById(Labyrinth.res.id_butCalibrate).performClick();
 		settings.pause().stop().destroy();
 		app.setSettings(RuntimeEnvironment.getApplication().getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, 0));

@@ -50,7 +50,7 @@ public class SettingsTest {
 		// The bubbles follow the tilt on the view's own surface.
 		CalibrationView view = settingsScreen.findViewById(Labyrinth.res.id_cview);
 		Host.tilt(2, 1);
-		Thread.sleep(200);
+		Thread.sleep(500);
 		assertNotEquals(Color.BLACK, Host.surface(view).getPixel(150, 10));
 		settingsScreen.findViewById(Labyrinth.res.id_butCalibrate).performClick();
 		assertEquals(2, settings.getFloat("offsetx", 0), 0.001f);
