@@ -2,22 +2,18 @@ package labyrinth.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.PowerManager;
-import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import host.Host;
 import labyrinth.Labyrinth;
-import labyrinth.screen.level.LevelPackInfo;
 import labyrinth.screen.level.LevelScreenActivity;
 import se.cyreno.labyrinth.lite.StartUpActivity;
 
@@ -27,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +92,8 @@ public class GameTest {
 		ActivityController<GameActivity> game = play(1, 0);
 		GameActivity activity = game.get();
 		GameView view = activity.findViewById(Labyrinth.res.id_labyrinth);
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
+		Host.touch(view, 160, 200); // a tap opens the menu
+		Menu menu = shadowOf(activity).getOptionsMenu();
 		assertEquals("[Settings, Level Select, Previous, Next]", titles(menu));
 		assertFalse(menu.getItem(2).isEnabled());
 		assertTrue(menu.getItem(3).isEnabled());
@@ -112,7 +106,7 @@ public class GameTest {
 		Host.touch(view, 300, 200, 100, 200); // level 3 has not been reached
 		assertTrue(view.isLastPlayableLevel());
 		assertEquals(1, progress().getInt("Democurrent", -1));
-		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Host.touch(view, 160, 200);
 		assertTrue(menu.getItem(2).isEnabled());
 		assertFalse(menu.getItem(3).isEnabled());
 		activity.onOptionsItemSelected(menu.getItem(2));
@@ -122,7 +116,7 @@ public class GameTest {
 		game.pause().stop().destroy();
 	}
 
-	private static String titles(RoboMenu menu) {
+	private static String titles(Menu menu) {
 		StringBuilder titles = new StringBuilder("[");
 		for (int i = 0; i < menu.size(); i++) {
 			titles.append(i > 0 ? ", " : "").append(menu.getItem(i).getTitle());
