@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import labyrinth.screen.level.LevelScreenActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,6 +70,15 @@ public final class Host {
 			return null;
 		}
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The level list that the given activity started, once its loader has listed both packs. */
+	public static ActivityController<LevelScreenActivity> levelList(Activity from) {
+		ActivityController<LevelScreenActivity> levels = follow(from, LevelScreenActivity.class);
+		if (levels == null || !waitFor(() -> levels.get().getLevelPackAdapter().getCount() == 2, 10000)) {
+			throw new AssertionError("the level list did not open with its packs");
+		}
+		return levels;
 	}
 
 	public static void idle() {

@@ -51,8 +51,7 @@ public class Start {
 		show("main", main);
 
 		Host.touch(main.findViewById(Labyrinth.res.id_btStart), 20, 20);
-		ActivityController<LevelScreenActivity> levels = Host.follow(main, LevelScreenActivity.class);
-		Host.waitFor(() -> levels.get().getLevelPackAdapter().getCount() == 2, 10000);
+		ActivityController<LevelScreenActivity> levels = Host.levelList(main);
 		showLevels(levels.get());
 
 		// The demo pack, played to its end: each level's goal lies where its tilt rolls the ball.

@@ -33,8 +33,7 @@ public class GameTest {
 		StartUpActivity main = Robolectric.buildActivity(StartUpActivity.class).setup().get();
 		main.getSharedPreferences("LabyrinthLevelpacks", 0).edit().putInt("Democompleted", completed).putInt("Democurrent", current).commit();
 		main.onClick(null);
-		LevelScreenActivity levels = Host.follow(main, LevelScreenActivity.class).get();
-		assertTrue(Host.waitFor(() -> levels.getLevelPackAdapter().getCount() == 2, 10000));
+		LevelScreenActivity levels = Host.levelList(main).get();
 		((ListView) levels.findViewById(Labyrinth.res.id_levellistView)).performItemClick(null, 0, 0);
 		return Host.follow(levels, GameActivity.class);
 	}

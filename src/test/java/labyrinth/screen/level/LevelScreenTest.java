@@ -46,9 +46,7 @@ public class LevelScreenTest {
 
 	private ActivityController<LevelScreenActivity> openLevels() {
 		main.onClick(null);
-		ActivityController<LevelScreenActivity> levels = Host.follow(main, LevelScreenActivity.class);
-		assertTrue(Host.waitFor(() -> levels.get().getLevelPackAdapter().getCount() == 2, 10000));
-		return levels;
+		return Host.levelList(main);
 	}
 
 	private static LevelPackInfo pack(LevelScreenActivity levels, int position) {

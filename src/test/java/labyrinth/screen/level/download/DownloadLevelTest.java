@@ -59,9 +59,7 @@ public class DownloadLevelTest {
 	private static LevelScreenActivity openLevels() {
 		StartUpActivity main = Robolectric.buildActivity(StartUpActivity.class).setup().get();
 		main.onClick(null);
-		LevelScreenActivity levels = Host.follow(main, LevelScreenActivity.class).get();
-		assertTrue(Host.waitFor(() -> levels.getLevelPackAdapter().getCount() == 2, 10000));
-		return levels;
+		return Host.levelList(main).get();
 	}
 
 	/** Taps "My levels", then the dialog's first button, and returns the dialog that follows. */
