@@ -24,11 +24,16 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import labyrinth.screen.level.LevelScreenActivity;
+import se.cyreno.common.ZRegistry;
+import se.cyreno.labyrinth2.levelpack.LevelPack;
+import se.cyreno.labyrinth2.levelpack.LevelsDB;
+import unnamed.AppInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +88,36 @@ public final class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the given time pass, on the main looper's clock too, while the screen's threads go on. */
+	public static void idleFor(long millis) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			try {
+				Thread.sleep(16);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The labyrinth2 pack of that id from the pack database, once the shipped packs are imported,
+	 * after storing its first levels as finished, each with a best time.
+	 */
+	public static LevelPack pack(String id, int finished) {
+		AppInitializer.initialize(RuntimeEnvironment.getApplication());
+		if (!waitFor(() -> LevelsDB.getInstance().levelExists(id), 10000)) {
+			throw new AssertionError("no pack " + id);
+		}
+		for (int level = 0; level < finished; level++) {
+			ZRegistry.getInstance().setIntValue("TIME_" + id + "_" + level, 5000 + 1000 * level);
+		}
+		LevelsDB.getInstance().setNbrLevelsFinished(id, finished);
+		LevelsDB.getInstance().setCurrentLevel(id, Math.min(finished, LevelsDB.getInstance().getNbrLevels(id) - 1));
+		return LevelsDB.getInstance().getLevelPack(id);
 	}
 
 	/** Runs the main looper until the condition holds, at most the given time. */

@@ -12,10 +12,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.provider.Settings;
 
+import engine.Engine;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class HostApplication extends Application {
 
@@ -27,19 +31,38 @@ public class HostApplication extends Application {
 		clear("labyrinth.Labyrinth", "levelLoader");
 		clear("labyrinth.game.App", "singleInstance");
 		clear("labyrinth.game.GraphicsLoader", "gl");
+		// The other versions' singletons, and the GL threads and engine of the last process.
+		ShadowHostGLSurfaceView.endAll();
+		clear("unnamed.AppInitializer", "initialized", false);
+		clear("unnamed.AppInitializer", "nativeReady", false);
+		clear("unnamed.AppInitializer", "fontBitmap");
+		clear("unnamed.BitmapCache", "instance");
+		clear("se.cyreno.common.ZRegistry", "instance");
+		clear("se.cyreno.labyrinth2.managers.Accelerometer", "instance");
+		clear("se.cyreno.labyrinth2.managers.SoundManager", "instance");
+		clear("se.cyreno.labyrinth2.levelpack.LevelsDB", "instance");
+		clear("se.cyreno.labyrinth2.levelpack.LevelsDB", "appContext");
+		clear("se.cyreno.labyrinth2.util.FileSystemUtil", "filesDirPath");
+		Engine.reset();
 		// A device reads its id through the old System name too; Robolectric keeps the two apart.
 		Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "3f2c8a91b7d04e65");
 		Settings.System.putString(getContentResolver(), Settings.System.ANDROID_ID, "3f2c8a91b7d04e65");
 		SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		// A device has been up a while when an app starts; Robolectric's clock starts near zero.
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 	}
 
 	private static void clear(String className, String fieldName) {
+		clear(className, fieldName, null);
+	}
+
+	private static void clear(String className, String fieldName, Object value) {
 		try {
 			Field field = Class.forName(className).getDeclaredField(fieldName);
 			field.setAccessible(true);
-			field.set(null, null);
+			field.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -6,6 +6,9 @@
  * Run it with: mvn -q test -Dtest=Start
  * With the level editor's stand-in running (README), add -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT; without it the download fails as it would with no network.
+ * -Dscreen=CLASS starts that screen instead, by an explicit intent, as the other versions' screens
+ * are started: -Dextra.NAME=VALUE adds a string extra, -Dpack=ID adds that pack of the database as
+ * the "levelPack" extra, and -Dfinished=N first stores N levels of it as finished.
  */
 package host;
 
@@ -14,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -29,12 +33,14 @@ import labyrinth.game.LevelPackCompletedScreenActivity;
 import labyrinth.screen.level.LevelPackInfo;
 import labyrinth.screen.level.LevelScreenActivity;
 import labyrinth.screen.settings.SettingsScreenActivity;
+import se.cyreno.labyrinth2.levelpack.LevelsDB;
 import se.cyreno.labyrinth.lite.StartUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +50,10 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("screen") != null) {
+			startScreen(Class.forName(System.getProperty("screen")).asSubclass(Activity.class));
+			return;
+		}
 		StartUpActivity main = Robolectric.buildActivity(StartUpActivity.class).setup().get();
 		// This machine has no network: the game page fails as it would on a device.
 		WebView web = main.findViewById(Labyrinth.res.id_web);
@@ -116,6 +126,44 @@ public class Start {
 			System.out.println("== game on " + ((LevelPackInfo) levels.get().getLevelPackAdapter().getItem(1)).getName() + " ==\n("
 					+ Host.save(Host.screen(mine.get()), "mylevels") + ")");
 			back(levels, mine);
+		}
+	}
+
+	private static void startScreen(Class<? extends Activity> screen) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (String key : System.getProperties().stringPropertyNames()) {
+			if (key.startsWith("extra.")) {
+				intent.putExtra(key.substring("extra.".length()), System.getProperty(key));
+			}
+		}
+		String pack = System.getProperty("pack");
+		if (pack != null) {
+			intent.putExtra("levelPack", Host.pack(pack, Integer.getInteger("finished", 0)));
+		}
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Host.idleFor(2000);
+		show(screen.getSimpleName(), activity);
+		if (activity instanceof se.cyreno.labyrinth2.activities.GameActivity) {
+			playToTheEnd(activity, pack);
+		}
+	}
+
+	/** Plays a labyrinth2 game: the engine's stand-in puts each level's goal in a corner, and the tilt rolls the ball there. */
+	private static void playToTheEnd(Activity game, String pack) throws IOException {
+		float[][] tilts = {{1.5f, 1.5f}, {-1.5f, -1.5f}, {-1.5f, 1.5f}, {1.5f, -1.5f}};
+		while (!game.isFinishing()) {
+			int level = LevelsDB.getInstance().getCurrentLevel(pack);
+			Host.tilt(tilts[level % 4][0], tilts[level % 4][1]);
+			Host.idleFor(600);
+			System.out.println("== level " + (level + 1) + ": tilt " + tilts[level % 4][0] + ", " + tilts[level % 4][1] + " ==\n("
+					+ Host.save(Host.screen(game), "board" + (level + 1)) + ")");
+			Host.waitFor(() -> game.isFinishing() || LevelsDB.getInstance().getCurrentLevel(pack) != level, 20000);
+			System.out.println("finished in " + LevelsDB.getBestTime(pack, level) + " ms; levels finished: "
+					+ LevelsDB.getInstance().getNbrLevelsFinished(pack) + " of " + LevelsDB.getInstance().getNbrLevels(pack));
+		}
+		System.out.println("== the game closed ==");
+		if (shadowOf(game).getResultIntent() != null) {
+			System.out.println("result: " + shadowOf(game).getResultIntent().getExtras());
 		}
 	}
 

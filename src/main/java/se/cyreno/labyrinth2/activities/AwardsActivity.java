@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.text.NumberFormat;
 
+import labyrinth.screen.credits.CreditsScreenActivity;
 import se.cyreno.common.ZRegistry;
 import se.cyreno.labyrinth2.managers.AwardManager;
 import se.cyreno.labyrinth2.managers.SoundManager;
@@ -176,7 +177,7 @@ public class AwardsActivity extends Activity
 	{
 		SoundManager.playMenuClick();
 		
-		Intent creditsIntent = new Intent(this, CreditsActivity.class);
+		Intent creditsIntent = new Intent(this, CreditsScreenActivity.class);
 		startActivity(creditsIntent);
 	}
 	

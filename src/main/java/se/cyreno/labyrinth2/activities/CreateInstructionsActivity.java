@@ -16,6 +16,7 @@ import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
 import unnamed.BitmapCache;
+import unnamed.AppInitializer;
 
 /**
  * A walkthrough of three pages inside one layout. Exactly one page and one button row are visible
@@ -36,6 +37,7 @@ public class CreateInstructionsActivity extends Activity
 			getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
 		}
 		setContentView(LayoutIds.createInstructions);
+		AppInitializer.initialize(getApplicationContext());
 		
 		// The created and completed counts come from the shared BitmapCache instance.
 		BitmapCache packManager = BitmapCache.getInstance(this.getApplicationContext());

@@ -10,8 +10,10 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import labyrinth.screen.credits.CreditsScreenActivity;
 import se.cyreno.labyrinth2.managers.SoundManager;
 
+import unnamed.AppInitializer;
 import unnamed.LayoutIds;
 import unnamed.MailHelper;
 import unnamed.OurGamesAdapter;
@@ -32,6 +34,7 @@ public class OurGamesActivity extends Activity implements AdapterView.OnItemClic
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
+		AppInitializer.initialize(getApplicationContext());
 		gamesList = (ListView) findViewById(ViewIds.GAMES_LIST);
 
 		gamesAdapter = new OurGamesAdapter(getApplicationContext());
@@ -47,7 +50,7 @@ public class OurGamesActivity extends Activity implements AdapterView.OnItemClic
 
 	public void onCreditsClicked(final View target) {
 		SoundManager.playMenuClick();
-		final Intent intent = new Intent(this, CreditsActivity.class);
+		final Intent intent = new Intent(this, CreditsScreenActivity.class);
 		startActivity(intent);
 	}
 

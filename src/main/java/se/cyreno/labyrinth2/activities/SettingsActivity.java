@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import labyrinth.screen.credits.CreditsScreenActivity;
 import se.cyreno.common.ZRegistry;
 import se.cyreno.labyrinth2.managers.Accelerometer;
 import se.cyreno.labyrinth2.managers.SoundManager;
@@ -79,7 +80,7 @@ public class SettingsActivity extends Activity {
 
 	public void onCreditsClicked(final View target) {
 		SoundManager.playMenuClick();
-		final Intent intent = new Intent(this, CreditsActivity.class);
+		final Intent intent = new Intent(this, CreditsScreenActivity.class);
 		startActivity(intent);
 	}
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+import android.view.View;
+
+/** Told when a LabyrinthButton is released. */
+public interface ButtonCallback {
+	void onLButtonClicked(View v);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Listener type of MainMenuButtonView; the view reports no clicks to it. */
+public interface OnItemClickListener {
+}

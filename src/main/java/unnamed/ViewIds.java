@@ -1,0 +1,83 @@
+package unnamed;
+
+/**
+ * View ids of the other versions' layouts, pinned in res/values/public.xml as the lite ids are.
+ */
+public final class ViewIds {
+
+	public static final int BALL_MENU = 0x7f070013;
+	public static final int BALL_BUTTON = 0x7f070014;
+	public static final int CALIBRATE_BUTTON = 0x7f070015;
+	public static final int SETTINGS_LIST = 0x7f070016;
+	public static final int TILT_ICON = 0x7f070017;
+	public static final int TILT_TOGGLE = 0x7f070018;
+	public static final int SOUND_TOGGLE = 0x7f070019;
+	public static final int awardsList = 0x7f07001a;
+	public static final int awardsCountText = 0x7f07001b;
+	public static final int timePlayedText = 0x7f07001c;
+	public static final int distanceText = 0x7f07001d;
+	public static final int steelBallButton = 0x7f07001e;
+	public static final int bronzeBallButton = 0x7f07001f;
+	public static final int silverBallButton = 0x7f070020;
+	public static final int goldBallButton = 0x7f070021;
+	public static final int GAMES_LIST = 0x7f070022;
+	public static final int KINDLE_HIDDEN_VIEW = 0x7f070023;
+	public static final int WEB_VIEW = 0x7f070024;
+	public static final int GAME_VIEW = 0x7f070025;
+	public static final int LEVEL_PACK_LIST = 0x7f070026;
+	public static final int TAB_LEFT_ICON = 0x7f070027;
+	public static final int TAB_RIGHT_ICON = 0x7f070028;
+	public static final int THUMBNAIL = 0x7f070029;
+	public static final int PREV_ARROW = 0x7f07002a;
+	public static final int NEXT_ARROW = 0x7f07002b;
+	public static final int LEVEL_DOTS = 0x7f07002c;
+	public static final int SCORE_TEXT = 0x7f07002d;
+	public static final int TIME_TEXT = 0x7f07002e;
+	public static final int DIFFICULTY_ICON = 0x7f07002f;
+	public static final int LEVEL_NAME = 0x7f070030;
+	public static final int downloadList = 0x7f070031;
+	public static final int progressIndicator = 0x7f070032;
+	public static final int allTab = 0x7f070033;
+	public static final int newTab = 0x7f070034;
+	public static final int topTab = 0x7f070035;
+	public static final int categoriesTab = 0x7f070036;
+	public static final int allTabButton = 0x7f070037;
+	public static final int newButton = 0x7f070038;
+	public static final int topTabButton = 0x7f070039;
+	public static final int categoriesTabButton = 0x7f07003a;
+	public static final int allSubTabs = 0x7f07003b;
+	public static final int newSubTabs = 0x7f07003c;
+	public static final int topSubTabs = 0x7f07003d;
+	public static final int categoriesSubTabs = 0x7f07003e;
+	public static final int listTitle = 0x7f07003f;
+	public static final int allEasyButton = 0x7f070040;
+	public static final int allMediumButton = 0x7f070041;
+	public static final int allHardButton = 0x7f070042;
+	public static final int newcomerButton = 0x7f070043;
+	public static final int newHotButton = 0x7f070044;
+	public static final int newRandomButton = 0x7f070045;
+	public static final int topRatedButton = 0x7f070046;
+	public static final int topDownloadedButton = 0x7f070047;
+	public static final int topPlayedButton = 0x7f070048;
+	public static final int footerProgress = 0x7f070049;
+	public static final int getMoreButton = 0x7f07004a;
+	public static final int levelList = 0x7f07004b;
+	public static final int statusText = 0x7f07004c;
+	public static final int refreshButton = 0x7f07004d;
+	public static final int itemImage = 0x7f07004e;
+	public static final int createdCountText = 0x7f07004f;
+	public static final int completedCountText = 0x7f070050;
+	public static final int instructionsText1 = 0x7f070051;
+	public static final int instructionsText2 = 0x7f070052;
+	public static final int instructionsImage = 0x7f070053;
+	public static final int page1 = 0x7f070054;
+	public static final int page2 = 0x7f070055;
+	public static final int page3 = 0x7f070056;
+	public static final int page1Buttons = 0x7f070057;
+	public static final int page2Buttons = 0x7f070058;
+	public static final int page3Buttons = 0x7f070059;
+	public static final int ROW_TITLE = 0x7f07005a;
+	public static final int ROW_TEXT = 0x7f07005b;
+	public static final int ROW_ICON = 0x7f07005c;
+	public static final int ROW_PROGRESS = 0x7f07005d;
+}
