@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -109,7 +110,14 @@ public final class Host {
 	 */
 	public static LevelPack pack(String id, int finished) {
 		AppInitializer.initialize(RuntimeEnvironment.getApplication());
-		if (!waitFor(() -> LevelsDB.getInstance().levelExists(id), 10000)) {
+		String[] shipped;
+		try {
+			shipped = RuntimeEnvironment.getApplication().getAssets().list("levelpacks");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		if (!waitFor(() -> Arrays.stream(shipped).allMatch(zip -> LevelsDB.isZipImported(LevelsDB.getInstance(), "levelpacks/" + zip)), 10000)
+				|| !LevelsDB.getInstance().levelExists(id)) {
 			throw new AssertionError("no pack " + id);
 		}
 		for (int level = 0; level < finished; level++) {

@@ -8,6 +8,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.provider.Settings;
@@ -15,7 +16,9 @@ import android.provider.Settings;
 import engine.Engine;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -31,8 +34,9 @@ public class HostApplication extends Application {
 		clear("labyrinth.Labyrinth", "levelLoader");
 		clear("labyrinth.game.App", "singleInstance");
 		clear("labyrinth.game.GraphicsLoader", "gl");
-		// The other versions' singletons, and the GL threads and engine of the last process.
+		// The other versions' singletons, and the threads and engine of the last process.
 		ShadowHostGLSurfaceView.endAll();
+		endWorkers();
 		clear("unnamed.AppInitializer", "initialized", false);
 		clear("unnamed.AppInitializer", "nativeReady", false);
 		clear("unnamed.AppInitializer", "fontBitmap");
@@ -50,8 +54,28 @@ public class HostApplication extends Application {
 		SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		// Robolectric's native runtime sets up its JNI references when a buffer first goes to native
+		// code, which two threads at once (such as two thumbnail tasks) can break; a device's
+		// runtime has them before the app starts.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		// A device has been up a while when an app starts; Robolectric's clock starts near zero.
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+	}
+
+	/** Waits for the worker threads of the last process (loaders, downloads) to end. */
+	private static void endWorkers() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("unnamed.")) {
+					try {
+						thread.getKey().join(5000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					break;
+				}
+			}
+		}
 	}
 
 	private static void clear(String className, String fieldName) {
