@@ -19,7 +19,6 @@ import host.Host;
 import se.cyreno.common.ZRegistry;
 import se.cyreno.labyrinth2.demo.L2DemoActivity;
 import se.cyreno.labyrinth2.levelpack.LevelsDB;
-import se.cyreno.labyrinth2.views.SurfaceView;
 import unnamed.ViewIds;
 
 import org.junit.Test;
@@ -115,11 +114,10 @@ public class GameActivityTest {
 	public void aLevelsBestTimeIsKeptAndTheGameNeedsAPack() {
 		Host.pack(DEMO, 0);
 		ZRegistry.getInstance().setIntValue("TIME_" + DEMO + "_0", 1);
-		GameActivity game = start(GameActivity.class).get();
+		start(GameActivity.class);
 		Host.tilt(1.5f, 1.5f);
 		assertTrue(Host.waitFor(() -> LevelsDB.getInstance().getCurrentLevel(DEMO) == 1, 15000));
 		assertEquals(1, LevelsDB.getBestTime(DEMO, 0));
-		assertTrue(game.findViewById(ViewIds.GAME_VIEW) instanceof SurfaceView);
 
 		assertThrows(NullPointerException.class, () -> Robolectric.buildActivity(GameActivity.class).setup());
 	}

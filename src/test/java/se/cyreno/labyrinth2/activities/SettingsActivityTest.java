@@ -17,7 +17,6 @@ import se.cyreno.common.ZRegistry;
 import se.cyreno.labyrinth2.managers.Accelerometer;
 import se.cyreno.labyrinth2.managers.SoundManager;
 import se.cyreno.labyrinth2.views.TiltIcon;
-import unnamed.AppInitializer;
 import unnamed.SoundResources;
 import unnamed.ViewIds;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
