@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -45,6 +46,16 @@ public class BitmapCache {
 			bitmaps.put(levelId, bitmap);
 		}
 		return bitmaps.get(levelId);
+	}
+
+	/** Shows the pack's picture in the view, or the placeholder when it has none. */
+	public void showBitmap(final ImageView view, final String levelId) {
+		final Bitmap picture = getBitmap(levelId);
+		if (picture != null) {
+			view.setImageBitmap(picture);
+		} else {
+			view.setImageResource(DrawableIds.PLACEHOLDER_THUMBNAIL);
+		}
 	}
 
 	/** The user's own packs, published or not. */

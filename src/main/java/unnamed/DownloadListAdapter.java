@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -110,12 +109,7 @@ public class DownloadListAdapter extends BaseAdapter {
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
 		final View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(LayoutIds.DOWNLOAD_ROW, parent, false);
 		final LevelPack pack = packs.get(position);
-		final Bitmap picture = bitmapCache.getBitmap(pack.getLevelId());
-		if (picture != null) {
-			((ImageView) row.findViewById(ViewIds.ROW_ICON)).setImageBitmap(picture);
-		} else {
-			((ImageView) row.findViewById(ViewIds.ROW_ICON)).setImageResource(DrawableIds.PLACEHOLDER_THUMBNAIL);
-		}
+		bitmapCache.showBitmap((ImageView) row.findViewById(ViewIds.ROW_ICON), pack.getLevelId());
 		((TextView) row.findViewById(ViewIds.ROW_TITLE)).setText(pack.getLevelName());
 		((TextView) row.findViewById(ViewIds.ROW_TEXT)).setText("By: " + pack.getAuthorName() + ", " + DIFFICULTIES[pack.getDifficulty()] + ", "
 				+ pack.getNbrLevels() + " levels, rated " + pack.getRating());

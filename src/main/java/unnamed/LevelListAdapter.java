@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -115,12 +114,7 @@ public class LevelListAdapter extends PackGroupsAdapter {
 		row.setTag(tag);
 		final ImageView image = (ImageView) row.findViewById(ViewIds.itemImage);
 		image.setTag(tag);
-		final Bitmap picture = bitmapCache.getBitmap(cursor.getString(0));
-		if (picture != null) {
-			image.setImageBitmap(picture);
-		} else {
-			image.setImageResource(DrawableIds.PLACEHOLDER_THUMBNAIL);
-		}
+		bitmapCache.showBitmap(image, cursor.getString(0));
 		((TextView) row.findViewById(ViewIds.ROW_TITLE)).setText(cursor.getString(1));
 		return row;
 	}
