@@ -7,7 +7,9 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import labyrinth.screen.level.LevelPackAdapter;
 import labyrinth.screen.level.LevelScreenActivity;
 import se.cyreno.common.ZRegistry;
 import se.cyreno.labyrinth2.levelpack.LevelPack;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public final class Host {
 
@@ -85,6 +89,18 @@ public final class Host {
 			throw new AssertionError("the level list did not open with its packs");
 		}
 		return levels;
+	}
+
+	/**
+	 * Presses Download in the level editor's dialog and waits for the download's own thread: the
+	 * dialog that follows, or null once the list shows the downloaded pack.
+	 */
+	public static AlertDialog download(LevelScreenActivity levels) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		LevelPackAdapter shown = levels.getLevelPackAdapter();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog || levels.getLevelPackAdapter() != shown, 10000);
+		return ShadowAlertDialog.getLatestAlertDialog() == dialog ? null : ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	public static void idle() {

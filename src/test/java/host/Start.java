@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
@@ -103,6 +102,8 @@ public class Start {
 		System.out.println("stored: " + main.getSharedPreferences("LabyrinthSettings", 0).getAll());
 		settings.pause().stop().destroy();
 		ActivityController<GameActivity> calibrated = play(levels, 0);
+		// Still held there: a device's sensor reports the tilt to the new game's listener.
+		Host.tilt(2, -1);
 		Thread.sleep(1500);
 		Bitmap early = Host.surface(calibrated.get().findViewById(Labyrinth.res.id_labyrinth)).copy(Bitmap.Config.ARGB_8888, false);
 		Thread.sleep(1500);
@@ -114,10 +115,8 @@ public class Start {
 		((ListView) levels.get().findViewById(Labyrinth.res.id_levellistView)).performItemClick(null, 1, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("== dialog: " + shadowOf(dialog).getTitle() + " ==\n" + shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		if (ShadowAlertDialog.getLatestAlertDialog() != dialog) {
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog = Host.download(levels.get());
+		if (dialog != null) {
 			System.out.println("== dialog: " + shadowOf(dialog).getTitle() + " ==");
 		} else {
 			showLevels(levels.get());

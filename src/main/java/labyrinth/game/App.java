@@ -249,9 +249,10 @@ public class App {
     {
     }
 
-    private void App_Destroy()
+    void App_Destroy()
     {
-    	
+    	// App_Init registers the accelerometer again for the next game.
+    	acc.Release();
     }
 
 	int  App_Ext_GetCurLevel()
@@ -292,10 +293,7 @@ public class App {
 				return false;
 			}
 		}
-		else
-		{
-			theRenderer.setupCurrentLevel(theLevel);
-		}
+		theRenderer.setupCurrentLevel(theLevel);
 				
 		return true;
 	}

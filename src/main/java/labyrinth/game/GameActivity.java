@@ -64,6 +64,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		gameView.release();
 		// Relies on onCreate having created the lock.
 		if (wl.isHeld())
 			wl.release();

@@ -283,9 +283,14 @@ public class GameView extends SurfaceView implements View.OnKeyListener, Surface
     }
 	
 	public void closeDown() {
-        // Clears the loop flag before stopping the thread.
+        // Clears the loop flag and wakes the thread, which ends its loop after the frame it is in.
         dt.mRun = false;
-        dt.stop();
+        dt.interrupt();
+	}
+
+	/** Called when the hosting activity is destroyed. */
+	public void release() {
+		app.App_Destroy();
 	}
 
 	public void setSettings(SharedPreferences sharedPreferences) {

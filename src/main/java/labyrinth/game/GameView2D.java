@@ -38,8 +38,8 @@ public class GameView2D extends SurfaceView implements SurfaceHolder.Callback, V
 	 * Set on the UI thread by onTouchEvent and cleared through clearLeftSwipe/clearRightSwipe; a
 	 * swipe stays pending until something clears it.
 	 */
-	private boolean leftSwipePending;
-	private boolean rightSwipePending;
+	private volatile boolean leftSwipePending;
+	private volatile boolean rightSwipePending;
 	
 	public static Context contextOf(GameView2D gameView2D)
 	{

@@ -236,7 +236,7 @@ public class GameView3D extends SurfaceView implements SurfaceHolder.Callback, V
 	    				// Swipe left: go forward one level
 	    				GameState gs = GameState.getInstance(context);
 	    				// Both the unlocked count and the pack size bound forward moves.
-	    				if( gs.getCurrentLevelIndex() < LevelRegistry.getAvailableLevelCount() && gs.getCurrentLevelIndex() < gs.getLevelCount() && !gs.switchingLevel ) { 
+	    				if( gs.getCurrentLevelIndex() < LevelRegistry.getAvailableLevelCount() && gs.getCurrentLevelIndex() < gs.getLevelCount() - 1 && !gs.switchingLevel ) { 
 	    					gs.switchingLevel = true;
 	    					
 	    					if( !gs.level.completed ) {

@@ -136,17 +136,18 @@ public class Level {
 	
 	/**
 	 * The file is a list of keys, each followed by value lines, read until "end" or end of input.
-	 * It returns true even when reading fails.
+	 * It returns false when the pack file can't be opened, and true even when reading it fails.
 	 */
 	boolean LoadLevel(int levelNbr)
 	{
 		String strFilename = GameInfo.getCurrentDir() + "/level" + levelNbr + ".txt";
 		BufferedReader s = null;
 		String str = null;
+		ZipFile zf = null;
 	
 		try {	    
 			/* The level pack is a zip file in the app's files directory. */
-			ZipFile zf = new ZipFile(context.getFileStreamPath(GameInfo.getCurrentDir()));
+			zf = new ZipFile(context.getFileStreamPath(GameInfo.getCurrentDir()));
 		    ZipEntry ze = zf.getEntry("level" + levelNbr + ".txt");
 		    zf.getInputStream(ze);
 		    InputStreamReader isr = null;
@@ -155,8 +156,10 @@ public class Level {
 			s = new BufferedReader(isr);
 		} catch (FileNotFoundException e1) {
 			Log.e("Labyrinth", "File not found: " + e1.getMessage());
+			return false;
 		} catch (IOException e) {
 			Log.e("Labyrinth", "Error reading file: " + e.getMessage());
+			return false;
 		}
 		
 		// Runs after the file is opened and before parsing, so parsed values override the
@@ -239,6 +242,11 @@ public class Level {
 		}catch(IOException e) {
             Log.e("Labyrinth", e.getMessage());
 			return true;
+		} finally {
+			// Closing the zip also closes the reader's entry stream.
+			try {
+				zf.close();
+			} catch (IOException e) {}
 		}
 		return true;
 	}
@@ -348,7 +356,7 @@ public class Level {
 				yDepth = pBx.tr.y - ( pPos.y - pBall.radius );
 				xDir = 1;
 				yDir = 1;
-				yVibrateOffset = 0;
+				yVibrateOffset = VIBRATE_WALL_THRES;
 
 				{
 					cc.x = pPos.x - pBx.tr.x;
@@ -362,7 +370,7 @@ public class Level {
 				yDepth = -pBx.br.y + ( pPos.y + pBall.radius );
 				xDir = 1;
 				yDir = -1;
-				yVibrateOffset = 0;
+				yVibrateOffset = VIBRATE_WALL_THRES;
 				{
 					cc.x = pPos.x - pBx.br.x;
 					cc.y = -pPos.y + pBx.br.y;
@@ -377,7 +385,7 @@ public class Level {
 				yDepth = pBx.tl.y - ( pPos.y - pBall.radius );
 				xDir = -1;
 				yDir = 1;
-				yVibrateOffset = 0;
+				yVibrateOffset = VIBRATE_WALL_THRES;
 				{
 					cc.x = -pPos.x + pBx.tl.x;
 					cc.y = pPos.y - pBx.tl.y;

@@ -150,7 +150,10 @@ public class Renderer {
 		tmpDirtyRect.set(dirtyRect);
 		tmpDirtyRect.union(lvl.pBall.getDirtyRect());
 
-		c.drawRect(tmpDirtyRect, null);
+		// Outlines the region that this frame redraws.
+		Paint p = new Paint();
+		p.setStyle(Paint.Style.STROKE);
+		c.drawRect(tmpDirtyRect, p);
 
 		dirtyRect.set(lvl.pBall.getDirtyRect());
 	}

@@ -11,6 +11,8 @@ public interface Acc {
 
 	public void Init(Context theContext);
 
+	public void Release();
+
 	public float GetX();
 
 	public float GetY();

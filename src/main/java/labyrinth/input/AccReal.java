@@ -37,6 +37,14 @@ public class AccReal implements Acc, SensorListener {
 	}
 
 	/**
+	 * Stops the accelerometer updates that Init registered for.
+	 */
+	@Override
+	public void Release() {
+		if (ss != null) ss.unregisterListener(this);
+	}
+
+	/**
 	 * Nothing to do per frame because values are pushed by onSensorChanged.
 	 */
 	@Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ListView;
@@ -68,6 +70,8 @@ public class GameTest {
 		game.pause().stop();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		game.destroy();
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.View;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -150,6 +153,22 @@ public class LevelRulesTest {
 		}
 		assertEquals(40, level.pBall.position.x, 0.01f);
 		assertEquals(440, level.pBall.position.y, 0.01f);
+	}
+
+	@Test
+	public void aPackWhoseFileIsGoneIsRefused() {
+		RuntimeEnvironment.getApplication().deleteFile("Demo.zip");
+		assertFalse(app.App_Ext_SetCurLevel(1));
+	}
+
+	@Test
+	public void theRegionAFrameRedrawsIsOutlined() {
+		Context context = RuntimeEnvironment.getApplication();
+		View view = new View(context);
+		app.paint(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)), view);
+		Bitmap screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		new Renderer(context).drawDirtyRects(new Canvas(screen), view, level);
+		assertFalse(screen.sameAs(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -102,6 +102,7 @@ public abstract class AbstractLevelLoader {
 			copyFile(fName2);
 		}
 		
+		zFile=null;
 		try {
 			zFile=new ZipFile(path);
 			
@@ -111,11 +112,15 @@ public abstract class AbstractLevelLoader {
 			e.printStackTrace();
 		}
 		
-		// zFile is a field, so if opening fails a zip opened by an earlier call is counted
-		// instead.
+		// zFile is cleared first, so a zip that fails to open counts 0 levels.
 		if(zFile!=null){
 			// Each zip entry counts as one level.
 			nbrOfLevels= zFile.size();
+			try {
+				zFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return nbrOfLevels;
@@ -163,6 +168,7 @@ public abstract class AbstractLevelLoader {
 
 			} catch (SAXException e) {
 				Log.e("Labyrinth", "Exception while parsing file "+level+". Error: "+e.getMessage());
+				return null;
 			}
 
 			//get num levels from preferences
@@ -178,10 +184,12 @@ public abstract class AbstractLevelLoader {
 				if(CapLevels() && nbrOfLevels>10){
 					nbrOfLevels=10;//cap the number of levels
 				}
-				//store in preferences
-				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt(id+"numberoflevels", nbrOfLevels);
-				editor.commit();
+				//store in preferences; a zip that could not be read (0) is counted again next time
+				if(nbrOfLevels > 0){
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putInt(id+"numberoflevels", nbrOfLevels);
+					editor.commit();
+				}
 			}
 
 			// Completed and current levels default to 0 and are written back so the keys exist

@@ -44,9 +44,9 @@ public class LevelPackDotView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// Fixed 32x17 size fits 5 columns and 2 rows: 4*7+5 = 33 wide, 7+5 = 12 tall, so the fifth
-		// column is clipped by one pixel and levels beyond 10 fall outside.
-		setMeasuredDimension(32, 17);
+		// 5 columns of 7 pixels hold the fifth square and its outline (4*7+5+1 = 34); the height is
+		// at least 17 and grows by 7 for each row past two.
+		setMeasuredDimension(NUM_COLS * PADDING, Math.max(17, (levels + NUM_COLS - 1) / NUM_COLS * PADDING));
 	}
 
 	@Override

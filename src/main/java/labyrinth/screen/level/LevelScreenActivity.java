@@ -162,18 +162,26 @@ public class LevelScreenActivity extends Activity implements Runnable, AdapterVi
 					editor.putInt(id + "numberoflevels", -1);
 					editor.putInt(id + "completed", -1);
 					editor.commit();
-					// Create a new adapter and set it again to force a new layout and views.
-					levelPackAdapter = new LevelPackAdapter(this, null);
-					levelListView.setAdapter(levelPackAdapter);
-					levelLoader.getData();
-					levelPackAdapter.notifyDataSetChanged();
-					levelListView.invalidate();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Create a new adapter and set it again to force a new layout and views.
+							levelPackAdapter = new LevelPackAdapter(LevelScreenActivity.this, null);
+							levelListView.setAdapter(levelPackAdapter);
+							levelLoader.getData();
+							levelPackAdapter.notifyDataSetChanged();
+							levelListView.invalidate();
+						}
+					});
 				}
 			}
 		}
 		if (result != DownloadLevel.OK) {
-			String title = DownloadLevel.NOTFOUND_ERROR == result ? "No level found" : "Connection failed";
-			ShowDownloadPopup(title, "Try again");
+			final String title = DownloadLevel.NOTFOUND_ERROR == result ? "No level found" : "Connection failed";
+			runOnUiThread(new Runnable() {
+				public void run() {
+					ShowDownloadPopup(title, "Try again");
+				}
+			});
 		}
 	}
 
@@ -188,7 +196,12 @@ public class LevelScreenActivity extends Activity implements Runnable, AdapterVi
 						"Go to http://edit.leveleditor.example on your computer and create or edit your levels. \nThis is your id: " + downloader.getDeviceID()
 								+ " \nWhen done, press download to get the levels.").setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						downloadLevel();
+						// The download runs on its own thread; downloadLevel shows its result on the UI thread.
+						new Thread(new Runnable() {
+							public void run() {
+								downloadLevel();
+							}
+						}).start();
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -94,6 +94,7 @@ public abstract class MainScreenActivity extends Activity implements View.OnClic
             webview.loadUrl(webViewURL);
         }
         webview.setBackgroundColor(Color.BLACK);
+        webview.setVisibility(View.VISIBLE);
         final TextView introText = (TextView) findViewById(Labyrinth.res.id_introText);
         introText.setVisibility(View.INVISIBLE);
     }

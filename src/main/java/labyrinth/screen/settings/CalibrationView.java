@@ -70,6 +70,7 @@ public class CalibrationView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        acc.Init(getContext());
         dt.setRunning(true);
         dt = new DrawThread(holder, this);
         dt.start();
@@ -77,6 +78,7 @@ public class CalibrationView extends SurfaceView implements SurfaceHolder.Callba
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         boolean retry = true;
+        acc.Release();
         dt.setRunning(false);
         while (retry) {
             try {
@@ -126,13 +128,13 @@ public class CalibrationView extends SurfaceView implements SurfaceHolder.Callba
         				acc.update(dt);
                         y = acc.GetY() + 10f;
                         x = -acc.GetX() + 10f;
-                        final float HorConst = (HorWidth - HorBubbleWidth)/20;
-                        final float VerConst = (VertHeight - VertBubbleHeight)/20;
+                        final float HorConst = (HorWidth - HorBubbleWidth)/20f;
+                        final float VerConst = (VertHeight - VertBubbleHeight)/20f;
                         c.drawColor(Color.BLACK);
                         c.drawBitmap(imgVert, 140, 0, null);
                         c.drawBitmap(imgHor, 30, 260, null);
-                        c.drawBitmap(imgBubbleVert, 32f+(x+offsetX)*VerConst,260,null); 
-                        c.drawBitmap(imgBubbleHor, 140f,(y+offsetY)*HorConst,null);
+                        c.drawBitmap(imgBubbleVert, 32f+(x+offsetX)*HorConst,260,null); 
+                        c.drawBitmap(imgBubbleHor, 140f,(y+offsetY)*VerConst,null);
                     }
                 }finally{
                     if (c != null) {

@@ -39,7 +39,8 @@ public class MainScreenTest {
 
 	@Test
 	public void mainScreenShowsIntroOfflineAndLeadsToLevelsSettingsAndCredits() {
-		StartUpActivity main = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+		ActivityController<StartUpActivity> controller = Robolectric.buildActivity(StartUpActivity.class).setup();
+		StartUpActivity main = controller.get();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		WebView web = main.findViewById(R.id.web);
@@ -49,6 +50,9 @@ public class MainScreenTest {
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no network", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, intro.getVisibility());
 		assertTrue(intro.getText().toString().startsWith("Welcome to Labyrinth Lite"));
+		// Back on the screen, the page is asked for again in a visible web view.
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, web.getVisibility());
 
 		LabyrinthButton start = main.findViewById(R.id.btStart);
 		assertEquals("Start", start.getText().toString());

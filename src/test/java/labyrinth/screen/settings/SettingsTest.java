@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.widget.CheckBox;
 
 import host.Host;
@@ -56,5 +58,7 @@ public class SettingsTest {
 		assertEquals(2, settings.getFloat("offsetx", 0), 0.001f);
 		assertEquals(-1, settings.getFloat("offsety", 0), 0.001f);
 		controller.pause().stop().destroy();
+		SensorManager sensors = (SensorManager) settingsScreen.getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }

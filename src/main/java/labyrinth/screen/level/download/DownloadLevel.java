@@ -182,6 +182,8 @@ public class DownloadLevel {
 		try {
 			doc = builder.parse(bis);
 			extractFirstFileName(doc, 0);
+			if (levelFileName == null)
+				return NOTFOUND_ERROR;
 			this.fileName = levelFileName;
 		} catch (SAXException e) {
 			e.printStackTrace();

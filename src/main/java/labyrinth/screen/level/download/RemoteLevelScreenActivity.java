@@ -80,14 +80,14 @@ public class RemoteLevelScreenActivity extends Activity implements AdapterView.O
 	}
 
 	/**
-	 * Dismisses whichever progress dialog was created last, since onCreateDialog overwrites
-	 * progressDialog each time.
+	 * Dismisses the single-level progress dialog (id 2); showDialog reuses each id's dialog, so
+	 * progressDialog may hold the other one.
 	 */
 	public final void onLevelDownloaded(LevelPack2 levelPack)
 	{
 		adapter.updateItem(levelPack);
 		adapter.notifyDataSetChanged();
-		progressDialog.dismiss();
+		dismissDialog(2);
 	}
 	
 	public final void hideProgressBar()
@@ -98,15 +98,15 @@ public class RemoteLevelScreenActivity extends Activity implements AdapterView.O
 	public final void onAllLevelsDownloaded()
 	{		
 		setProgressBarIndeterminateVisibility(false);
-		progressDialog.dismiss();
+		dismissDialog(1);
 		showMessage("All levels downloaded. \nCheck back later for more.");
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		// A new dialog is built for each id and stored in the shared field, so it always points at
-		// the newest one.
+		// Called once per id, as showDialog keeps each id's dialog; the shared field points at the
+		// one built last.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("Labyrinth");
 		progressDialog.setIndeterminate(true);

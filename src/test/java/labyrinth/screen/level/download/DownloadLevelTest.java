@@ -1,19 +1,27 @@
 package labyrinth.screen.level.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import host.Host;
 import labyrinth.Labyrinth;
@@ -32,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Downloads from the level editor's stand-in, which the JVM's proxy settings point the app at. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +72,7 @@ public class DownloadLevelTest {
 	/** Taps "My levels", then the dialog's first button, and returns the dialog that follows. */
 	private static AlertDialog download(LevelScreenActivity levels) {
 		((ListView) levels.findViewById(Labyrinth.res.id_levellistView)).performItemClick(null, 1, 1);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		return ShadowAlertDialog.getLatestAlertDialog() == dialog ? null : ShadowAlertDialog.getLatestAlertDialog();
+		return Host.download(levels);
 	}
 
 	@Test
@@ -81,8 +85,27 @@ public class DownloadLevelTest {
 			Files.copy(zip, new File(packs, "Garden.zip").toPath());
 		}
 		serve();
+		// Which threads ask for the editor's files: the JVM asks the proxy selector for each request.
+		List<Thread> asking = new CopyOnWriteArrayList<>();
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				asking.add(Thread.currentThread());
+				return system.select(uri);
+			}
 
-		assertEquals(null, download(levels));
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			assertEquals(null, download(levels));
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		assertEquals(3, asking.size());
+		assertFalse(asking.contains(Looper.getMainLooper().getThread()));
 		assertTrue(new File(levels.getFilesDir(), "0_CustomLevels_1.plist").isFile());
 		assertTrue(new File(levels.getFilesDir(), "0_CustomLevels_1.zip").isFile());
 		assertEquals(2, levels.getLevelPackAdapter().getCount());

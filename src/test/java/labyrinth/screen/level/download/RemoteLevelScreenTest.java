@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,6 +75,11 @@ public class RemoteLevelScreenTest {
 		assertTrue(Host.waitFor(() -> message().startsWith("All levels downloaded."), 5000));
 		assertTrue(new File(files, "Meadow.plist").isFile());
 		assertTrue(((LevelPack2) packs.getItem(1)).downloaded);
+		// Another tap shows the single-level dialog again, and its download closes it.
+		remote.onItemClick(null, null, 0, 0);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Downloading level...", message());
+		assertTrue(Host.waitFor(() -> !again.isShowing(), 5000));
 
 		// The packs here count as downloaded when the list is opened again.
 		assertTrue(((LevelPack2) open(2).getAdapter().getItem(1)).downloaded);
