@@ -73,15 +73,16 @@ public class ZFont {
       textPaint.setTypeface(font);
       textPaint.setTextSize(fontSizePixels);
 
-      // set text alignment
+      // set text alignment: the layout places each line, and the paint draws it from its left edge
+      Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
       if (textAlignment == TextAlignment.TEXT_ALIGNMENT_LEFT.ordinal()) {
         textPaint.setTextAlign(Paint.Align.LEFT);
       }
       else if (textAlignment == TextAlignment.TEXT_ALIGNMENT_CENTER.ordinal()) {
-        textPaint.setTextAlign(Paint.Align.CENTER);
+        alignment = Layout.Alignment.ALIGN_CENTER;
       }
       else if (textAlignment == TextAlignment.TEXT_ALIGNMENT_RIGHT.ordinal()) {
-        textPaint.setTextAlign(Paint.Align.RIGHT);
+        alignment = Layout.Alignment.ALIGN_OPPOSITE;
       }
 
       // Use text size and string data to get texture dimensions
@@ -94,7 +95,7 @@ public class ZFont {
       }
 
       // Line spacing is 1.3 times the font height; this height ends up in textHeight.
-      StaticLayout tempLayout = new StaticLayout(text, textPaint, (int) desiredWidth, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0, false);
+      StaticLayout tempLayout = new StaticLayout(text, textPaint, (int) desiredWidth, alignment, 1.3f, 0, false);
 
       // Update text size variables with the values from the new StaticLayout
       textWidth = tempLayout.getWidth();

@@ -146,20 +146,27 @@ public class ZRegistry {
    * becomes "null".
    */
   private synchronized void setValue(final String key, final String table, final String aValue) {
+    SQLiteDatabase db = null;
+    Cursor c = null;
     try {
-      SQLiteDatabase db = dbHelper.getWritableDatabase();
-      Cursor c = db.rawQuery("SELECT value FROM " + table + " WHERE key=?", new String[] { String.valueOf(key) });
+      db = dbHelper.getWritableDatabase();
+      c = db.rawQuery("SELECT value FROM " + table + " WHERE key=?", new String[] { String.valueOf(key) });
       if (c.moveToFirst()) {
         db.execSQL("UPDATE " + table + " SET value=? WHERE key=?", new Object[] { String.valueOf(aValue), String.valueOf(key) });
       }
       else {
         db.execSQL("INSERT INTO " + table + " (key,value) VALUES (?,?)", new Object[] { String.valueOf(key), String.valueOf(aValue) });
       }
-      // Skipped if an exception is thrown, which leaves the cursor and database open.
-      c.close();
-      db.close();
     } catch (Exception e) {
       Log.e("se.cyreno.common.Registry", "Setvalue FAILED", e);
+    } finally {
+      // Closed on every path, a failed write too.
+      if (c != null) {
+        c.close();
+      }
+      if (db != null && db.isOpen()) {
+        db.close();
+      }
     }
   }
   

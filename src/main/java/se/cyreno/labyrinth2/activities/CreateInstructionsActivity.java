@@ -122,6 +122,7 @@ public class CreateInstructionsActivity extends Activity
 		
 		textArea0.setText(Html.fromHtml(txt1));
 		textArea1.setText(Html.fromHtml(txt2));
+		textArea1.setVisibility(View.VISIBLE);
 		
 		ImageView imageView = (ImageView) findViewById(ViewIds.instructionsImage);
 		imageView.setImageResource(DrawableIds.instructionsImage2);
@@ -162,8 +163,7 @@ public class CreateInstructionsActivity extends Activity
 		findViewById(ViewIds.page2Buttons).setVisibility(View.GONE);
 		findViewById(ViewIds.page3Buttons).setVisibility(View.GONE);
 		
-		// The second text view is hidden on the first page only. showInstructions sets its text
-		// but does not make it visible again.
+		// The second text view is hidden on the first page only; showInstructions shows it again.
 		TextView prevText1 = (TextView) findViewById(ViewIds.instructionsText2);
 		prevText1.setVisibility(View.GONE);
 	}

@@ -197,7 +197,7 @@ public class LevelPackInfoActivityBase extends Activity implements ThumbnailList
 		}
 
 		if (legacyMode)        {
-			thumbnailManager.getThumbnail(currentLevel);
+			currentThumbnail = thumbnailManager.getThumbnail(currentLevel);
 		}
 		updateThumbnail();
 	}

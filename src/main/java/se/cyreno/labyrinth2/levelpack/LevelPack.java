@@ -161,8 +161,8 @@ public class LevelPack implements Parcelable {
 
     /**
      * Copies only the server-side descriptive fields and keeps local progress and user stats, then
-     * writes the pack back to the database. Through the update statement that write also resets
-     * finished count and current level to 0.
+     * writes the pack back to the database, where the update statement keeps the finished count
+     * and current level.
      */
     public final void updateFrom(LevelPack p2) {
         levelName = p2.levelName;

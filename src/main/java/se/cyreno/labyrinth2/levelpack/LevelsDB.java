@@ -120,9 +120,9 @@ public class LevelsDB {
 	    // New rows always start with nbrlevelsfinished and currentlevel at 0, which is why this
 	    // statement has 14 placeholders for 16 columns.
 	    insertStatement = db.compileStatement("INSERT INTO levels (_id, levelname, authorid, authorname, difficulty, nbrlevels, istutorial, preloaded, nbrlevelsfinished,currentlevel,rating,published,ownlevel,revision,theme,requiredversion) VALUES (?,?,?,?,?,?,?,?,0,0,?,?,?,?,?,?)");
-	    // The update also resets progress to 0, so re-saving an existing pack wipes the user's
+	    // The update leaves progress alone, so re-saving an existing pack keeps the user's
 	    // progress in the database.
-	    updateStatement = db.compileStatement("UPDATE levels SET levelname=?,authorid=?,authorname=?,difficulty=?,nbrlevels=?,istutorial=?,nbrlevelsfinished=0,currentlevel=0,rating=?,published=?,ownlevel=?,revision=?,theme=?,requiredversion=? WHERE _id==?");
+	    updateStatement = db.compileStatement("UPDATE levels SET levelname=?,authorid=?,authorname=?,difficulty=?,nbrlevels=?,istutorial=?,rating=?,published=?,ownlevel=?,revision=?,theme=?,requiredversion=? WHERE _id==?");
 
         // Init the native stuff
         init();

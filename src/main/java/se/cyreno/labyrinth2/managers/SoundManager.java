@@ -374,6 +374,15 @@ public class SoundManager
 		if ( foundStream != null ) {
 			playingSounds.remove( foundStream );
 		}
+		
+		// A loop stopped while sounds are disabled must not be resumed by enableSounds()
+		for ( Iterator i = suspendedSounds.iterator(); i.hasNext(); ) {
+			stream = (SoundStream) i.next();
+			if ( stream.objectId == objId && stream.soundId == soundIdRef ) {
+				i.remove();
+				break;
+			}
+		}
 	}
 	
 	

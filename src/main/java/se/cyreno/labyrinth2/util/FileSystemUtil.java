@@ -124,7 +124,7 @@ public class FileSystemUtil
 
     /**
      * Streams the input into outputFile after creating its parent directories; copying stops when
-     * read returns zero or less.
+     * read returns zero or less. The caller closes the input.
      */
     private static void writeStreamToFile(File outputFile, InputStream inputStream)
     {
@@ -136,18 +136,13 @@ public class FileSystemUtil
         if (fileExists)
             return;
 
-        try
+        try (OutputStream outputStream = new FileOutputStream(outputFile))
         {
-            OutputStream outputStream = new FileOutputStream(outputFile);
             byte buffer[] = new byte[1024];
             int length;
 
             while((length = inputStream.read(buffer)) > 0)
                 outputStream.write(buffer, 0, length);
-
-            //Close the streams
-            inputStream.close();
-            outputStream.close();
         }
         catch(IOException e)
         {
@@ -177,9 +172,8 @@ public class FileSystemUtil
     {
         AssetManager allAssets = context.getAssets();
 
-        try 
+        try (InputStream assetStream = allAssets.open(assetPath))
         {
-            InputStream assetStream = allAssets.open(assetPath);
             // Mirrors the asset's relative path under the files directory, so "levels/a.dat" lands
             // in files/levels/a.dat.
             File outputFile = new File(filesDirPath + "/" + assetPath);
@@ -194,13 +188,12 @@ public class FileSystemUtil
 
     /**
      * Entries are written one by one. The first IOException ends the loop, so earlier entries stay
-     * extracted and recorded while later ones are not.
+     * extracted and recorded while later ones are not; closing the zip closes the entry streams.
      */
     private static void unzipEntries(String zipPath, String targetPath)
     {
-        try 
+        try (ZipFile zipFile = new ZipFile(zipPath))
         {
-            ZipFile zipFile = new ZipFile(zipPath);
             Enumeration entries = zipFile.entries();
 
             while(entries.hasMoreElements()) 
@@ -225,17 +218,23 @@ public class FileSystemUtil
                     continue;
                 }
 
-                FileOutputStream fos = new FileOutputStream(filesDirPath + "/" + targetPath + "/" + entry.getName());
-                BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-                
-                while ((len = bis.read(buffer, 0, buffer.length)) != -1)
+                //a folder entry only makes its folder; a file's folder is made before it is written
+                if (entry.isDirectory())
                 {
-                    bos.write(buffer, 0, len);
+                    outputFile.mkdirs();
+                    bis.close();
+                    continue;
                 }
-                
-                bos.flush();
-                bos.close();
-                fos.close();
+                outputFile.getParentFile().mkdirs();
+
+                try (FileOutputStream fos = new FileOutputStream(filesDirPath + "/" + targetPath + "/" + entry.getName());
+                     BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length))
+                {
+                    while ((len = bis.read(buffer, 0, buffer.length)) != -1)
+                    {
+                        bos.write(buffer, 0, len);
+                    }
+                }
                 bis.close();
 
                 //remember all the extracted files

@@ -21,7 +21,7 @@ public class ProgressBarView extends View
     private float labelAreaWidth;
     private float textSize;
     private float progress;
-    private String label;
+    private String label = "";
     private int bgColor;
     private int fgColor;
     
@@ -58,8 +58,7 @@ public class ProgressBarView extends View
         canvas.drawRect(padding, padding, progress * (getWidth() - padding - labelAreaWidth), getHeight() - padding, paint);
         
         // The baseline sits roughly centred on the text size: with a 40px height, 24px text and
-        // 4px padding it is 40 - 8 - 4 = 28px. label is null until setProgress runs, so that call
-        // must come before the first draw.
+        // 4px padding it is 40 - 8 - 4 = 28px. label is empty until setProgress runs.
         canvas.drawText(label, getWidth() - labelAreaWidth + 3 * padding, getHeight() - (getHeight() - textSize) * 0.5f - padding, textPaint);
     }
 

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import host.Host;
 import labyrinth.screen.credits.CreditsScreenActivity;
 import se.cyreno.common.ZRegistry;
+import se.cyreno.labyrinth2.views.ProgressBarView;
 import unnamed.AppInitializer;
 import unnamed.DrawableIds;
 import unnamed.ViewIds;
@@ -68,5 +71,12 @@ public class AwardsActivityTest {
 		assertEquals(DrawableIds.steelBall, image(awards, ViewIds.steelBallButton));
 		AwardsActivity again = Robolectric.buildActivity(AwardsActivity.class).setup().get();
 		assertEquals(DrawableIds.bronzeBallSelected, image(again, ViewIds.bronzeBallButton));
+	}
+
+	@Test
+	public void aProgressBarCanBeDrawnBeforeItsProgressIsSet() {
+		ProgressBarView bar = new ProgressBarView(RuntimeEnvironment.getApplication(), null);
+		bar.layout(0, 0, 200, 20);
+		bar.draw(new Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -59,11 +59,13 @@ public class CreateActivityTest {
 		assertNull(shadowOf(create).getNextStartedActivity());
 
 		server.pack(own, "ZO000003.01", "lname", "My newest", "pst", 0);
+		LevelsDB.getInstance().setNbrLevelsFinished("ZO000002.01", 1);
 		create.onRefresh(null);
 		assertEquals(DrawableIds.refreshButtonDown, image(create.findViewById(ViewIds.refreshButton)));
 		assertTrue(Host.waitFor(() -> image(create.findViewById(ViewIds.refreshButton)) == DrawableIds.refreshButtonUp, 5000));
 		Host.idleFor(100);
 		assertEquals("Not published (2)", Host.texts(create.findViewById(ViewIds.levelList)).get(0));
+		assertEquals(1, LevelsDB.getInstance().getNbrLevelsFinished("ZO000002.01"));
 	}
 
 	@Test
@@ -85,6 +87,8 @@ public class CreateActivityTest {
 		walkthrough.onPrev2(null);
 		walkthrough.onPrev1(null);
 		assertEquals("View levels", Host.texts(root).get(1));
+		walkthrough.onNext1(null);
+		assertEquals("Back", Host.texts(root).get(2));
 		walkthrough.onViewLvls(null);
 		assertTrue(walkthrough.isFinishing());
 	}

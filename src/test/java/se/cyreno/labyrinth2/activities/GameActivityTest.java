@@ -11,14 +11,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
 import engine.Engine;
 import host.Host;
+import se.cyreno.common.ZFont;
 import se.cyreno.common.ZRegistry;
 import se.cyreno.labyrinth2.demo.L2DemoActivity;
 import se.cyreno.labyrinth2.levelpack.LevelsDB;
+import unnamed.AppInitializer;
+import unnamed.TextAlignment;
 import unnamed.ViewIds;
 
 import org.junit.Test;
@@ -120,5 +125,21 @@ public class GameActivityTest {
 		assertEquals(1, LevelsDB.getBestTime(DEMO, 0));
 
 		assertThrows(NullPointerException.class, () -> Robolectric.buildActivity(GameActivity.class).setup());
+	}
+
+	@Test
+	public void centredTextForTheEngineIsDrawnWhole() {
+		AppInitializer.initialize(RuntimeEnvironment.getApplication());
+		ZFont font = new ZFont();
+		font.renderTextToTexture("Resume", "sans-serif", 32, TextAlignment.TEXT_ALIGNMENT_CENTER.ordinal(), 400, 64, 0, 512, 512);
+		// The right half of the text's box has ink, as the left half has.
+		Bitmap text = AppInitializer.fontBitmap;
+		boolean ink = false;
+		for (int x = font.textWidth / 2; x < font.textWidth; x++) {
+			for (int y = 0; y < font.textHeight; y++) {
+				ink |= Color.alpha(text.getPixel(x, y)) != 0;
+			}
+		}
+		assertTrue(ink);
 	}
 }

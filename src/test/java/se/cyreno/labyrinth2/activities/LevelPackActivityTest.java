@@ -1,17 +1,26 @@
 package se.cyreno.labyrinth2.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import host.Host;
 import se.cyreno.common.ZRegistry;
 import se.cyreno.labyrinth2.levelpack.LevelPack;
 import se.cyreno.labyrinth2.levelpack.LevelsDB;
+import se.cyreno.labyrinth2.util.FileSystemUtil;
+import unnamed.AppInitializer;
 import unnamed.DrawableIds;
 import unnamed.LevelsLoaderTask;
 import unnamed.ViewIds;
@@ -20,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +83,21 @@ public class LevelPackActivityTest {
 		new LevelsLoaderTask(LevelsDB.getInstance()).run();
 		assertEquals(1, LevelsDB.getInstance().getNbrLevelsFinished("ZL100000.01"));
 		assertEquals(2, ZRegistry.getInstance().getIntValue("official-levels-count", 0));
+	}
+
+	@Test
+	public void aPackZipWithFoldersIsUnpackedWhole() throws IOException {
+		AppInitializer.initialize(RuntimeEnvironment.getApplication());
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(files, "nested.zip")))) {
+			zip.putNextEntry(new ZipEntry("levels/"));
+			zip.putNextEntry(new ZipEntry("levels/level0.txt"));
+			zip.write("end\n".getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("pack.json"));
+			zip.write("{}".getBytes(StandardCharsets.UTF_8));
+		}
+		FileSystemUtil.extractZipFile("nested.zip", "nested");
+		assertTrue(new File(files, "nested/levels/level0.txt").isFile());
+		assertTrue(new File(files, "nested/pack.json").isFile());
 	}
 }

@@ -17,6 +17,7 @@ import se.cyreno.common.ZRegistry;
 import se.cyreno.labyrinth2.managers.Accelerometer;
 import se.cyreno.labyrinth2.managers.SoundManager;
 import se.cyreno.labyrinth2.views.TiltIcon;
+import unnamed.SoundId;
 import unnamed.SoundResources;
 import unnamed.ViewIds;
 
@@ -51,6 +52,20 @@ public class SettingsActivityTest {
 		Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("support@labyrinth.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void aLoopThatStopsWhileSoundIsOffStaysStopped() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ToggleButton sound = settings.findViewById(ViewIds.SOUND_TOGGLE);
+		int fan = SoundId.SOUND_ID_OBJECT_FAN_SPIN.ordinal();
+		// The engine starts an object's looping sound and stops it while sound is off.
+		SoundManager.getInstance().playSound(7, fan, 1, 1);
+		sound.performClick();
+		SoundManager.getInstance().stopSound(7, fan);
+		sounds().clearPlayed();
+		sound.performClick();
+		assertFalse(sounds().wasResourcePlayed(SoundResources.fanSpin));
 	}
 
 	@Test
