@@ -58,8 +58,8 @@ public class CalibrationView extends SurfaceView implements SurfaceHolder.Callba
 		offsetX = 0;
 		offsetY = 0;
 		lastTime = System.currentTimeMillis();
+		// Registered while the surface is shown: surfaceCreated and surfaceDestroyed.
 		acc = new AccReal();
-		acc.Init(context);
 		holder = getHolder();
 		holder.addCallback(this);
 		dt = new DrawThread(holder, this);

@@ -38,7 +38,6 @@ public class RemoteLevelScreenActivity extends Activity implements AdapterView.O
 	private LevelListAdapter2 adapter;
 	private ListView listView;
 	private RemoteSource remoteSource;
-	private ProgressDialog progressDialog;
 	private LevelDownloader downloader;
 	/**
 	 * Dialogs are only shown while in the foreground; messages arriving after onPause are dropped.
@@ -80,8 +79,7 @@ public class RemoteLevelScreenActivity extends Activity implements AdapterView.O
 	}
 
 	/**
-	 * Dismisses the single-level progress dialog (id 2); showDialog reuses each id's dialog, so
-	 * progressDialog may hold the other one.
+	 * Dismisses the single-level progress dialog (id 2); showDialog keeps each id's dialog.
 	 */
 	public final void onLevelDownloaded(LevelPack2 levelPack)
 	{
@@ -105,9 +103,8 @@ public class RemoteLevelScreenActivity extends Activity implements AdapterView.O
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		// Called once per id, as showDialog keeps each id's dialog; the shared field points at the
-		// one built last.
-		progressDialog = new ProgressDialog(this);
+		// Called once per id, as showDialog keeps each id's dialog.
+		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("Labyrinth");
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(true);
