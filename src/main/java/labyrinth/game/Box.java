@@ -55,7 +55,7 @@ public class Box {
 		src = new Rect(0, 0, 0, 0);
 		
 		if(DEBUG)
-			Log.v("Labyrinth", "Creating box " + name + " at x1:" + tl.x + " y1:" + tl.y + " x2:" + br.x + " y2:" + br.y);
+			Log.v(Labyrinth.TAG, "Creating box " + name + " at x1:" + tl.x + " y1:" + tl.y + " x2:" + br.x + " y2:" + br.y);
 	}
 	
 	public void paint(Canvas c) {

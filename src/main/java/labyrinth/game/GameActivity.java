@@ -54,7 +54,7 @@ public class GameActivity extends Activity {
 		super.onResume();
 		// Settings are applied again on resume, so changes made in SettingsScreenActivity take
 		// effect when play continues.
-		gameView.setSettings(getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, 0));
+		gameView.setSettings(getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, MODE_PRIVATE));
 		if (wl != null && !wl.isHeld()) {
 			wl = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "My Tag");
 			wl.acquire();
@@ -71,11 +71,11 @@ public class GameActivity extends Activity {
 	}	
 	
 	public void pressButton() {
-		// Builds a menu-key event and opens panel 0, the options-menu panel, after refreshing the
-		// enabled state of the previous and next items.
+		// Builds a menu-key event and opens the options-menu panel, after refreshing the enabled
+		// state of the previous and next items.
 		KeyEvent keyup = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
 		enabledOptionButtons();
-		getWindow().openPanel(0, keyup);
+		getWindow().openPanel(Window.FEATURE_OPTIONS_PANEL, keyup);
 	}
 	
 	private void enabledOptionButtons() {
@@ -126,7 +126,7 @@ public class GameActivity extends Activity {
 		setContentView(Labyrinth.res.layout_labyrinth);
 		gameView = (GameView) findViewById(Labyrinth.res.id_labyrinth);
 		gameView.setParentActivity(this);
-		gameView.setSettings(getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, 0));
+		gameView.setSettings(getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, MODE_PRIVATE));
 		
 		vb = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 		gameView.setVibrator(vb);

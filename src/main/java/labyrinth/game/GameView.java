@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import labyrinth.Labyrinth;
 import labyrinth.input.Acc;
 import labyrinth.input.AccReal;
 
@@ -63,8 +64,8 @@ public class GameView extends SurfaceView implements View.OnKeyListener, Surface
 		setFocusable(true); // make sure we get key events
 
 		// Will be used to access the levelPackInfo in preferences.
-		levelPackSettings = (SharedPreferences) getContext()
-		.getSharedPreferences("LabyrinthLevelpacks", 0);
+		levelPackSettings = getContext()
+		.getSharedPreferences(Labyrinth.PREF_LEVELPACK_FILE, Context.MODE_PRIVATE);
 
 		
 			lastTime = System.currentTimeMillis();
@@ -103,23 +104,22 @@ public class GameView extends SurfaceView implements View.OnKeyListener, Surface
 		boolean result = true;
 
 		acc.update(dt); // update accelerometer
-		// The returned state drives the switch below: 0 running, 1 restart, 2 level completed, 3
-		// level pack completed.
+		// The returned state drives the switch below.
 		int state = app.App_Run(timeNow); // perform one step in game
 		switch(state) {
 			
-			case 0: // level running
+			case App.APP_RUNSTATE_NORMAL: // level running
 				levelDone = false;
 				break;
 				
-			case 1: // restart level
+			case App.APP_RUNSTATE_OUT_OF_TIME: // restart level
 				app.App_Init(System.currentTimeMillis());
 				app.App_Ext_StartLevel(System.currentTimeMillis());
 				break;
 				
 			// The flag makes the completed screen and the save happen only once, even if App_Run
-			// keeps returning 3 on later passes.
-			case 3: // level pack completed
+			// keeps returning it on later passes.
+			case App.APP_RUNSTATE_COMPLETED_LPACK: // level pack completed
 				result = false;
 				parentActivity.finish();
 				app.setPaused(true);
@@ -133,9 +133,8 @@ public class GameView extends SurfaceView implements View.OnKeyListener, Surface
 				break;
 				
 			// Pausing stops the draw thread from calling the loop again, and levelDone guards
-			// against starting the screen twice; it is cleared only when a running state (0) is
-			// seen.
-			case 2: // level completed
+			// against starting the screen twice; it is cleared only when a running state is seen.
+			case App.APP_RUNSTATE_COMPLETED_LEVEL: // level completed
 				result = false;
 				app.setPaused(true);
 				// Show completed - screen.

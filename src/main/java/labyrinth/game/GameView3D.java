@@ -10,6 +10,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import labyrinth.Labyrinth;
+
 import unnamed.GameState;
 import unnamed.LevelRegistry;
 import unnamed.GameRenderThread3D;
@@ -98,7 +100,7 @@ public class GameView3D extends SurfaceView implements SurfaceHolder.Callback, V
     private void loadMode()
     {
     	// A missing "threeD" entry defaults to true, so mode 1.
-    	SharedPreferences prefs = getContext().getSharedPreferences("LabyrinthSettings", Context.MODE_PRIVATE);
+    	SharedPreferences prefs = getContext().getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, Context.MODE_PRIVATE);
     	
     	boolean threeD = prefs.getBoolean("threeD", true);
     	if(threeD)
@@ -271,7 +273,7 @@ public class GameView3D extends SurfaceView implements SurfaceHolder.Callback, V
     {
 
     	GameState gs = GameState.getInstance(context);
-    	SharedPreferences pms = getContext().getSharedPreferences("LabyrinthLevelpacks", Context.MODE_PRIVATE);
+    	SharedPreferences pms = getContext().getSharedPreferences(Labyrinth.PREF_LEVELPACK_FILE, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = pms.edit();
     	
     	if( gs.getCurrentLevelIndex() < LevelRegistry.currentPack.levelCount && gs.getCurrentLevelIndex() >= 0 ) {

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.Log;
 
+import labyrinth.Labyrinth;
+
 /**
  * Base 'class' for holes in the board
  */
@@ -57,7 +59,7 @@ public class Hole {
 		dest = new Rect(0,0,0,0);  // Rect describing to what part of screen we should
 		src = new Rect(0,0,0,0); // draw source bitmap on
 		if (DEBUG)
-			Log.v("Labyrinth", "Creating hole " + name + " at x:" + centre.x
+			Log.v(Labyrinth.TAG, "Creating hole " + name + " at x:" + centre.x
 					+ " y:" + centre.y);
 	}
 
@@ -68,7 +70,7 @@ public class Hole {
 		int x = (int) centre.x;
 		// Board coordinates have y pointing up, screen coordinates have y pointing down, e.g.
 		// centre.y 100 is drawn at screen y 380.
-		int y = 480 - (int) centre.y; // flip y: board height is 480
+		int y = Labyrinth.SCREEN_HEIGHT - (int) centre.y;
 
 		src.set(0, 0, width, height);
 		// The image is scaled into a square of size 2*radius centred on the hole, so for an odd

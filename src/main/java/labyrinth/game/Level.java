@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import labyrinth.Labyrinth;
 import labyrinth.game.sound.SoundManager;
 import labyrinth.input.Acc;
 
@@ -155,10 +156,10 @@ public class Level {
 			
 			s = new BufferedReader(isr);
 		} catch (FileNotFoundException e1) {
-			Log.e("Labyrinth", "File not found: " + e1.getMessage());
+			Log.e(Labyrinth.TAG, "File not found: " + e1.getMessage());
 			return false;
 		} catch (IOException e) {
-			Log.e("Labyrinth", "Error reading file: " + e.getMessage());
+			Log.e(Labyrinth.TAG, "Error reading file: " + e.getMessage());
 			return false;
 		}
 		
@@ -240,7 +241,7 @@ public class Level {
 			}
 			s.close();
 		}catch(IOException e) {
-            Log.e("Labyrinth", e.getMessage());
+            Log.e(Labyrinth.TAG, e.getMessage());
 			return true;
 		} finally {
 			// Closing the zip also closes the reader's entry stream.

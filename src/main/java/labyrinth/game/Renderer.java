@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
+import labyrinth.Labyrinth;
+
 /**
  * Draws the board, holes, ball and boxes of a level.
  */
@@ -98,7 +100,7 @@ public class Renderer {
 		if (redrawAll){
 			redrawAll = false;
 			dirtyRect = new Rect(lvl.pBall.getDirtyRect());
-			return new Rect(0,0,320,480);
+			return new Rect(0,0,Labyrinth.SCREEN_WIDTH,Labyrinth.SCREEN_HEIGHT);
 		} else {
 			//Union with previous invalidated block.
 
@@ -130,11 +132,11 @@ public class Renderer {
         
         for ( int i=0; i<lvl.nbrBoxes; i++){
             int x1 = (int) lvl.ppBoxes[i].tl.x + offsetx;
-            // Level y grows upward, so it is flipped against the 480 screen height. The offset of
+            // Level y grows upward, so it is flipped against the screen height. The offset of
             // 3, 4 shifts the shadow right and down.
-            int y1 = 480-(int) lvl.ppBoxes[i].tl.y+offsety;
+            int y1 = Labyrinth.SCREEN_HEIGHT-(int) lvl.ppBoxes[i].tl.y+offsety;
             int x2 = (int) lvl.ppBoxes[i].br.x + offsetx;
-            int y2 = 480-(int) lvl.ppBoxes[i].br.y  + offsety;
+            int y2 = Labyrinth.SCREEN_HEIGHT-(int) lvl.ppBoxes[i].br.y  + offsety;
             shadowCanvas.drawRect(x1, y1, x2, y2, p);
         }
 	}
@@ -164,7 +166,7 @@ public class Renderer {
 	 * copied every frame.
 	 */
 	public void setupCurrentLevel(Level theLevel) {
-		shadowBuffer = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		shadowBuffer = Bitmap.createBitmap(Labyrinth.SCREEN_WIDTH, Labyrinth.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
 		shadowCanvas = new Canvas (shadowBuffer);
 
 		shadowCanvas.drawBitmap(imgBoard, 0f, 0f, null);

@@ -20,6 +20,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import labyrinth.Labyrinth;
+
 /*
  * Handles parsing of level data, levelpack zip files and plist files
  */
@@ -167,7 +169,7 @@ public abstract class AbstractLevelLoader {
 				name=strings.item(nameIndex).getFirstChild().getNodeValue();
 
 			} catch (SAXException e) {
-				Log.e("Labyrinth", "Exception while parsing file "+level+". Error: "+e.getMessage());
+				Log.e(Labyrinth.TAG, "Exception while parsing file "+level+". Error: "+e.getMessage());
 				return null;
 			}
 

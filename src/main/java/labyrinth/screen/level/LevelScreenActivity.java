@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -83,10 +84,10 @@ public class LevelScreenActivity extends Activity implements Runnable, AdapterVi
 
 		selectedPosition = -1;
 		// Set a black background
-		findViewById(Labyrinth.res.id_listview).setBackgroundColor(0xFF000000);
+		findViewById(Labyrinth.res.id_listview).setBackgroundColor(Color.BLACK);
 
 		levelListView = (ListView) findViewById(Labyrinth.res.id_levellistView);
-		levelListView.setBackgroundColor(0xFF000000);
+		levelListView.setBackgroundColor(Color.BLACK);
 		levelListView.setOnItemClickListener(this);
 
 		// Set title
@@ -155,7 +156,7 @@ public class LevelScreenActivity extends Activity implements Runnable, AdapterVi
 			if (result == DownloadLevel.OK) {
 				result = downloader.downloadZip();
 				if (result == DownloadLevel.OK) {
-					SharedPreferences settings = getSharedPreferences("LabyrinthLevelpacks", 0);
+					SharedPreferences settings = getSharedPreferences(Labyrinth.PREF_LEVELPACK_FILE, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					String id = downloader.GetIDFromLevelPack(this.filePath + "/" + DownloadLevel.DOWNLOADEDPLISTFILE);
 					editor.putInt(id + "current", -1);

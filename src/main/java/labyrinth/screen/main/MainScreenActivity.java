@@ -111,12 +111,12 @@ public abstract class MainScreenActivity extends Activity implements View.OnClic
 
 
     private boolean firstTime() {
-        SharedPreferences settings = getSharedPreferences("LabyrinthSettings", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, MODE_PRIVATE);
         boolean hasRunBefore = settings.getBoolean("first_time", false);
         if (!hasRunBefore) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("first_time", true);
-            editor.putInt("input_mode", 2);
+            editor.putInt("input_mode", Labyrinth.INPUT_MODE_DEFAULT);
             editor.putBoolean("time", false);
             editor.putBoolean("sound", true);
             editor.putFloat("offsety", 0);

@@ -17,7 +17,7 @@ public class SettingsScreenActivity extends Activity implements OnClickListener 
     private CalibrationView calView;
     private CompoundButton.OnCheckedChangeListener vibrateListener = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            SharedPreferences settings = getSharedPreferences("LabyrinthSettings", MODE_PRIVATE);
+            SharedPreferences settings = getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("vibrate", isChecked);
             editor.commit();
@@ -25,7 +25,7 @@ public class SettingsScreenActivity extends Activity implements OnClickListener 
     };
     private CompoundButton.OnCheckedChangeListener soundListener = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            SharedPreferences settings = getSharedPreferences("LabyrinthSettings", MODE_PRIVATE);
+            SharedPreferences settings = getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("sound", isChecked);
             editor.commit();
@@ -48,14 +48,14 @@ public class SettingsScreenActivity extends Activity implements OnClickListener 
         chkSound = (CheckBox) findViewById(Labyrinth.res.id_chkSound);
         chkSound.setOnCheckedChangeListener(soundListener);
         calView = (CalibrationView) findViewById( Labyrinth.res.id_cview);
-        SharedPreferences settings = getSharedPreferences("LabyrinthSettings", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, MODE_PRIVATE);
         chkVibrate.setChecked(settings.getBoolean("vibrate", true));
         chkSound.setChecked(settings.getBoolean("sound", true));
         calView.setOffset(settings.getFloat("offsetx", 0f), settings.getFloat("offsety", 0f));
     }
 
     public void onClick(View v) {
-        SharedPreferences settings = getSharedPreferences("LabyrinthSettings", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(Labyrinth.PREF_SETTINGS_FILE, MODE_PRIVATE);
         calView.calibrate(settings);
     }
 

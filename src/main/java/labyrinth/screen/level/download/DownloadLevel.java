@@ -26,6 +26,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import labyrinth.Labyrinth;
+
 public class DownloadLevel {
 	public static final String DOWNLOADEDZIPFILE = "0_CustomLevels_1.zip";
 	public static final String DOWNLOADEDPLISTFILE = "0_CustomLevels_1.plist";
@@ -265,7 +267,7 @@ public class DownloadLevel {
 				id = strings.item(idIndex).getFirstChild().getNodeValue();
 				
 			} catch (SAXException e) {
-				Log.e("Labyrinth", "Exception while parsing file " + level + ". Error: " + e.getMessage());
+				Log.e(Labyrinth.TAG, "Exception while parsing file " + level + ". Error: " + e.getMessage());
 			}
 		}
 		return id;

@@ -1,5 +1,6 @@
 package se.cyreno.labyrinth.lite;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.File;
@@ -9,8 +10,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
 
+import labyrinth.Labyrinth;
 import labyrinth.screen.level.AbstractLevelLoader;
 import labyrinth.screen.level.LevelPackInfo;
+import labyrinth.screen.level.download.DownloadLevel;
 
 public class LevelLoader extends AbstractLevelLoader{
 	
@@ -30,9 +33,9 @@ public class LevelLoader extends AbstractLevelLoader{
 	@Override
 	public void getData() {
 		
-		// Pack progress is read from the private "LabyrinthLevelpacks" preferences and handed to
+		// Pack progress is read from the private level pack preferences and handed to
 		// every parseLevelPack call below.
-		SharedPreferences settings = levelScreenActivity.getSharedPreferences("LabyrinthLevelpacks", 0);
+		SharedPreferences settings = levelScreenActivity.getSharedPreferences(Labyrinth.PREF_LEVELPACK_FILE, Context.MODE_PRIVATE);
 		DocumentBuilder db=null;
 
 		// If the builder cannot be created, db stays null and is still passed to parseLevelPack.
@@ -71,7 +74,7 @@ public class LevelLoader extends AbstractLevelLoader{
 		
 		{
 			//check for the custom levels
-			File f1=new File(path.getAbsolutePath()+"/"+"0_CustomLevels_1.plist");
+			File f1=new File(path.getAbsolutePath()+"/"+DownloadLevel.DOWNLOADEDPLISTFILE);
 			if(f1.exists()){
 	
 				lpi=parseLevelPack(f1, settings, db);

@@ -93,7 +93,7 @@ public class LevelPackInfoActivityBase extends Activity implements ThumbnailList
 	Thumbnail currentThumbnail = null;
 
 	/**
-	 * Below API 11 thumbnails load one at a time; otherwise the whole list for the pack loads at
+	 * Below Honeycomb thumbnails load one at a time; otherwise the whole list for the pack loads at
 	 * once.
 	 */
 	private void loadThumbnail() {
@@ -240,7 +240,7 @@ public class LevelPackInfoActivityBase extends Activity implements ThumbnailList
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			legacyMode = true;
 
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -101,7 +101,7 @@ public class LevelsDB {
 		// "levels.settings" file. They are then no longer kept per pack, so the levelId arguments
 		// are ignored for those values.
 		usePreferences = true;
-		prefs = activity.getSharedPreferences("levels.settings",0);
+		prefs = activity.getSharedPreferences("levels.settings", Context.MODE_PRIVATE);
 	}
 	
     private SQLiteStatement insertStatement;		

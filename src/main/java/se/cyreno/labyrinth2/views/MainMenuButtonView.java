@@ -83,7 +83,7 @@ public class MainMenuButtonView extends View implements View.OnTouchListener
         restingOffset = (int)(-70 * scaler.density);
         hiddenOffset = (int)(-700 * scaler.density);
         
-        translateX = (int)(-70 * scaler.density);
+        translateX = restingOffset;
     }
 
     public static long getAnimStartTime(MainMenuButtonView view)

@@ -87,9 +87,8 @@ public class SurfaceView extends GLSurfaceView
             accelerometer = Accelerometer.getInstance();
         accelerometer.startListening();
         active = true;
-        // Mode 1 is continuous rendering. onPause switches back to 0, which renders only on
-        // request.
-        setRenderMode(1);
+        // onPause switches back to rendering only on request.
+        setRenderMode(RENDERMODE_CONTINUOUSLY);
     }
 
     public native void destroy();
@@ -133,7 +132,7 @@ public class SurfaceView extends GLSurfaceView
     public void onPause() {
         accelerometer.stopListening();
         active = false;
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         try {
             // Native teardown happens under the same lock as rendering, so destroy never overlaps
             // render.
@@ -186,8 +185,8 @@ public class SurfaceView extends GLSurfaceView
                 destroy();
             }
             Thread.yield();
-            // The last argument is 0 on API 11 and above, 1 below.
-            init(levelPack, viewState, (Build.VERSION.SDK_INT >= 11) ? 0 : 1);
+            // The last argument is 0 on Honeycomb and above, 1 below.
+            init(levelPack, viewState, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 0 : 1);
             dismissCountdown = 1;
 
             // Set ready only after init completes and while still holding the lock, so onDrawFrame
