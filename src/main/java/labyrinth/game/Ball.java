@@ -129,7 +129,7 @@ public class Ball {
 		    Point center = level.ppHoles[disappearHoleIndex].centre;
 		    // Game y points up, so screen y is SCREEN_HEIGHT minus y. A hole at (100, 400) with
 		    // radius 16 maps to the rectangle (84, 64) to (116, 96).
-		    dest.set((int) center.x - holeRadius, (int) Labyrinth.SCREEN_HEIGHT - ((int) center.y + holeRadius),
+		    dest.set((int) center.x - holeRadius, Labyrinth.SCREEN_HEIGHT - ((int) center.y + holeRadius),
 		    		((int) center.x + holeRadius), (Labyrinth.SCREEN_HEIGHT - ((int) center.y - holeRadius)));
 		    dirtyRect.set(dest);
 		    c.drawBitmap(imgfallHole, src, dest, null);

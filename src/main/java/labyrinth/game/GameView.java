@@ -387,13 +387,12 @@ public void setVibrator(Vibrator vb) {
             	if (app.isPaused())
             		continue;
             	
-            	Rect ddd = null;
             	// Only this region is locked and redrawn each frame.
-            	ddd = app.getDirtyRect(sv);
+            	Rect dirtyRect = app.getDirtyRect(sv);
 
 			try {
             	// Lock only the dirty part of the canvas
-            	c = sHolder.lockCanvas(ddd);
+            	c = sHolder.lockCanvas(dirtyRect);
 
             	// Game step and paint run under the holder lock so they form one frame.
             	synchronized (sHolder) {

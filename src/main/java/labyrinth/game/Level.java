@@ -141,7 +141,6 @@ public class Level {
 	 */
 	boolean LoadLevel(int levelNbr)
 	{
-		String strFilename = GameInfo.getCurrentDir() + "/level" + levelNbr + ".txt";
 		BufferedReader s = null;
 		String str = null;
 		ZipFile zf = null;
@@ -150,9 +149,7 @@ public class Level {
 			/* The level pack is a zip file in the app's files directory. */
 			zf = new ZipFile(context.getFileStreamPath(GameInfo.getCurrentDir()));
 		    ZipEntry ze = zf.getEntry("level" + levelNbr + ".txt");
-		    zf.getInputStream(ze);
-		    InputStreamReader isr = null;
-		    isr = new InputStreamReader(zf.getInputStream(ze));
+		    InputStreamReader isr = new InputStreamReader(zf.getInputStream(ze));
 			
 			s = new BufferedReader(isr);
 		} catch (FileNotFoundException e1) {
@@ -201,9 +198,9 @@ public class Level {
 				{
 					str = s.readLine();
 					int index = str.indexOf(' ');
-					startPos.x = (float)Float.parseFloat(str.substring(0,index));
+					startPos.x = Float.parseFloat(str.substring(0,index));
 					// The substring keeps the leading space, which Float.parseFloat ignores.
-					startPos.y = (float)Float.parseFloat(str.substring(index,str.length()));
+					startPos.y = Float.parseFloat(str.substring(index,str.length()));
 				}else
 				if( str.compareTo("h_end") == 0 && nbrHoles < MAX_HOLES)
 				{

@@ -60,7 +60,6 @@ public class LevelScreenActivity extends Activity implements Runnable, AdapterVi
 	protected void onResume() {
 		super.onResume();
 		if (selectedPosition != -1) {
-			GameInfo.getNbrLevelsCompleted();
 			LevelPackInfo levelPack = (LevelPackInfo) levelPackAdapter.getItem(selectedPosition);
 			levelPack.setCurrentLevel(GameInfo.getCurrentLevel());
 			levelPack.setNumCompleted(GameInfo.getNbrLevelsCompleted());
@@ -149,8 +148,7 @@ public class LevelScreenActivity extends Activity implements Runnable, AdapterVi
 	}
 
 	public void downloadLevel() {
-		int result = DownloadLevel.OK;
-		result = downloader.downloadLevelList();
+		int result = downloader.downloadLevelList();
 		if (result == DownloadLevel.OK) {
 			result = downloader.downloadPList();
 			if (result == DownloadLevel.OK) {

@@ -48,12 +48,8 @@ public class CalibrationView extends SurfaceView implements SurfaceHolder.Callba
 		imgBubbleHor = GraphicsLoader.getInstance(context).imgCalibrateBubbleHor;
 		imgBubbleVert = GraphicsLoader.getInstance(context).imgCalibrateBubbleVert;
 		VertHeight = imgVert.getHeight();
-		imgVert.getWidth();
-		imgHor.getHeight();
 		HorWidth = imgHor.getWidth();
 		VertBubbleHeight = imgBubbleVert.getHeight();
-		imgBubbleVert.getWidth();
-		imgBubbleHor.getHeight();
 		HorBubbleWidth = imgBubbleHor.getWidth();
 		offsetX = 0;
 		offsetY = 0;

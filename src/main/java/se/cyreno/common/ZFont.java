@@ -59,9 +59,6 @@ public class ZFont {
       // Bitmap for rendering
       // get canvas for drawing into bitmap
       canvas = new Canvas(bitmap);
-      // This size check has no effect; the bitmap is drawn at its own size whatever the requested
-      // texture size.
-      if(bitmap.getWidth() < textureWidth || bitmap.getHeight() < textureHeight) {}
 
       // Erase bitmap
       bitmap.eraseColor(0x000000);

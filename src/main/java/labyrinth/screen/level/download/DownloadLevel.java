@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.UnknownHostException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -112,7 +111,7 @@ public class DownloadLevel {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return e instanceof FileNotFoundException ? NOTFOUND_ERROR : e instanceof UnknownHostException ? NONETWORK_ERROR : NONETWORK_ERROR;
+			return e instanceof FileNotFoundException ? NOTFOUND_ERROR : NONETWORK_ERROR;
 		}
 		return OK;
 	}
@@ -143,7 +142,7 @@ public class DownloadLevel {
 			return NONETWORK_ERROR;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return e instanceof FileNotFoundException ? NOTFOUND_ERROR : e instanceof UnknownHostException ? NONETWORK_ERROR : NONETWORK_ERROR;
+			return e instanceof FileNotFoundException ? NOTFOUND_ERROR : NONETWORK_ERROR;
 		}
 		return OK;
 	}
@@ -164,7 +163,7 @@ public class DownloadLevel {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return e instanceof FileNotFoundException ? NOTFOUND_ERROR : e instanceof UnknownHostException ? NONETWORK_ERROR : NONETWORK_ERROR;
+			return e instanceof FileNotFoundException ? NOTFOUND_ERROR : NONETWORK_ERROR;
 		}
 		return OK;
 	}
@@ -192,7 +191,7 @@ public class DownloadLevel {
 			return NONETWORK_ERROR;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return e instanceof FileNotFoundException ? NOTFOUND_ERROR : e instanceof UnknownHostException ? NONETWORK_ERROR : NONETWORK_ERROR;
+			return e instanceof FileNotFoundException ? NOTFOUND_ERROR : NONETWORK_ERROR;
 		}
 		return OK;
 	}

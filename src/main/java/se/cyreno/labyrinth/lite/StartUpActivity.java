@@ -34,10 +34,10 @@ public class StartUpActivity extends MainScreenActivity{
 	public AbstractResources getRes() {
 			isLite=true;
 			// Created only once; later calls return the same Res already stored.
-			if(labyrinth.Labyrinth.res==null){
-				labyrinth.Labyrinth.res=new Res();
+			if(Labyrinth.res==null){
+				Labyrinth.res=new Res();
 			}
-			return labyrinth.Labyrinth.res;
+			return Labyrinth.res;
 	}
 	
 	

@@ -121,22 +121,21 @@ public class DownloadActivity extends Activity implements DownloadListener
     private void selectTab(int tabViewId)
     {
         // Set background of current tab to nothing.
-        Activity activity = DownloadActivity.this;
         // Clears every tab highlight and icon first, so that exactly one tab is highlighted
         // afterwards.
-        activity.findViewById(ViewIds.allTab).setBackgroundDrawable(null);
-        activity.findViewById(ViewIds.newTab).setBackgroundDrawable(null);
-        activity.findViewById(ViewIds.topTab).setBackgroundDrawable(null);
-        activity.findViewById(ViewIds.categoriesTab).setBackgroundDrawable(null);
+        findViewById(ViewIds.allTab).setBackgroundDrawable(null);
+        findViewById(ViewIds.newTab).setBackgroundDrawable(null);
+        findViewById(ViewIds.topTab).setBackgroundDrawable(null);
+        findViewById(ViewIds.categoriesTab).setBackgroundDrawable(null);
         
         // Reset tab icons.
-        ImageView searchButton0 = (ImageView) activity.findViewById(ViewIds.allTabButton);
+        ImageView searchButton0 = (ImageView) findViewById(ViewIds.allTabButton);
         searchButton0.setImageResource(DrawableIds.allTabIcon);
-        ImageView searchButton1 = (ImageView) activity.findViewById(ViewIds.newButton);
+        ImageView searchButton1 = (ImageView) findViewById(ViewIds.newButton);
         searchButton1.setImageResource(DrawableIds.newTabIcon);
-        ImageView searchButton2 = (ImageView) activity.findViewById(ViewIds.topTabButton);
+        ImageView searchButton2 = (ImageView) findViewById(ViewIds.topTabButton);
         searchButton2.setImageResource(DrawableIds.topTabIcon);
-        ImageView searchButton3 = (ImageView) activity.findViewById(ViewIds.categoriesTabButton);
+        ImageView searchButton3 = (ImageView) findViewById(ViewIds.categoriesTabButton);
         searchButton3.setImageResource(DrawableIds.categoriesTabIcon);
         
         // Hide other views.

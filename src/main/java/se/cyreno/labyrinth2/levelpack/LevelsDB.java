@@ -380,8 +380,7 @@ public class LevelsDB {
     public int getCurrentLevel(String levelId) {
     	// With preferences attached, the value is shared by all packs and defaults to 0.
     	if(usePreferences) {
-            int result = prefs.getInt("currentlevel", 0);
-            return result;
+            return prefs.getInt("currentlevel", 0);
         } else {
             int result = getIntColumn(levelId, "currentlevel");
             Log.d("LevelsDB","getCurrentLevel - "+result+"////"+Thread.currentThread().getId()+"///"+this.toString());
@@ -397,8 +396,7 @@ public class LevelsDB {
      */
     public int getNbrLevelsFinished(String levelId) {
     	if(usePreferences) {
-    		int result = prefs.getInt("nbrLevelsFinished", 0);
-    		return result;
+    		return prefs.getInt("nbrLevelsFinished", 0);
     	} else {
 
             int result = getIntColumn(levelId,"nbrlevelsfinished");

@@ -132,8 +132,7 @@ public class FileSystemUtil
         dirPath.mkdirs();
 
         //existing files are kept as they are
-        boolean fileExists = outputFile.exists();
-        if (fileExists)
+        if (outputFile.exists())
             return;
 
         try (OutputStream outputStream = new FileOutputStream(outputFile))
