@@ -18,15 +18,15 @@ public class DownloadAllTask implements Runnable {
 
 	@Override
 	public void run() {
-		final LevelListAdapter2 adapter = RemoteLevelScreenActivity.adapterOf(activity);
-		final List<LevelPack2> missing = new ArrayList<LevelPack2>();
+		final RemoteLevelListAdapter adapter = RemoteLevelScreenActivity.adapterOf(activity);
+		final List<RemoteLevelPack> missing = new ArrayList<RemoteLevelPack>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (!((LevelPack2) adapter.getItem(i)).downloaded) {
-				missing.add((LevelPack2) adapter.getItem(i));
+			if (!((RemoteLevelPack) adapter.getItem(i)).downloaded) {
+				missing.add((RemoteLevelPack) adapter.getItem(i));
 			}
 		}
 		try {
-			for (final LevelPack2 pack : missing) {
+			for (final RemoteLevelPack pack : missing) {
 				source.download(pack);
 				activity.runOnUiThread(new Runnable() {
 					@Override

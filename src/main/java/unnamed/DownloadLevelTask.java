@@ -8,10 +8,10 @@ import labyrinth.screen.level.download.RemoteLevelScreenActivity;
 public class DownloadLevelTask implements Runnable {
 
 	private final RemoteLevelScreenActivity activity;
-	private final LevelPack2 pack;
+	private final RemoteLevelPack pack;
 	private final RemoteSource source;
 
-	public DownloadLevelTask(final RemoteLevelScreenActivity activity, final LevelPack2 pack, final RemoteSource source) {
+	public DownloadLevelTask(final RemoteLevelScreenActivity activity, final RemoteLevelPack pack, final RemoteSource source) {
 		this.activity = activity;
 		this.pack = pack;
 		this.source = source;

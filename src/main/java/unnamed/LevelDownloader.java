@@ -12,13 +12,13 @@ public class LevelDownloader {
 
 	public RemoteSource source;
 
-	public void loadLevels(final LevelListAdapter2 adapter, final RemoteLevelScreenActivity activity) {
+	public void loadLevels(final RemoteLevelListAdapter adapter, final RemoteLevelScreenActivity activity) {
 		try {
-			final List<LevelPack2> packs = source.listPacks();
+			final List<RemoteLevelPack> packs = source.listPacks();
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					for (final LevelPack2 pack : packs) {
+					for (final RemoteLevelPack pack : packs) {
 						adapter.addItem(pack);
 					}
 					adapter.notifyDataSetChanged();

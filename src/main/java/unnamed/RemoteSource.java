@@ -42,12 +42,12 @@ public class RemoteSource {
 	}
 
 	/** The remote lite packs; one whose zip is already in the files counts as downloaded. */
-	public List<LevelPack2> listPacks() throws IOException, JSONException {
+	public List<RemoteLevelPack> listPacks() throws IOException, JSONException {
 		final JSONArray array = new JSONArray(getText("/lite/list"));
-		final List<LevelPack2> packs = new ArrayList<LevelPack2>();
+		final List<RemoteLevelPack> packs = new ArrayList<RemoteLevelPack>();
 		for (int i = 0; i < array.length(); i++) {
 			final JSONObject json = array.getJSONObject(i);
-			final LevelPack2 pack = new LevelPack2(json.getString("id"), json.getString("name"), json.getString("author"),
+			final RemoteLevelPack pack = new RemoteLevelPack(json.getString("id"), json.getString("name"), json.getString("author"),
 					json.getInt("levels"), json.getString("file") + ".zip");
 			pack.downloaded = context.getFileStreamPath(pack.getDir()).isFile();
 			packs.add(pack);
@@ -56,7 +56,7 @@ public class RemoteSource {
 	}
 
 	/** Saves the pack's NAME.plist and NAME.zip in the files, where the lite level list reads packs. */
-	public void download(final LevelPack2 pack) throws IOException {
+	public void download(final RemoteLevelPack pack) throws IOException {
 		final String plist = pack.getDir().replace(".zip", ".plist");
 		for (final String file : new String[] { plist, pack.getDir() }) {
 			final byte[] body = get("/lite/" + file);

@@ -26,8 +26,8 @@ import unnamed.DownloadAllTask;
 import unnamed.DownloadLevelTask;
 import unnamed.RemoteSource;
 import unnamed.ResourceIds;
-import unnamed.LevelListAdapter2;
-import unnamed.LevelPack2;
+import unnamed.RemoteLevelListAdapter;
+import unnamed.RemoteLevelPack;
 
 /**
  * Lists remote level packs. Loading and downloads run on worker threads, which call back into this
@@ -35,7 +35,7 @@ import unnamed.LevelPack2;
  */
 public class RemoteLevelScreenActivity extends Activity implements AdapterView.OnItemClickListener, Runnable
 {
-	private LevelListAdapter2 adapter;
+	private RemoteLevelListAdapter adapter;
 	private ListView listView;
 	private RemoteSource remoteSource;
 	private LevelDownloader downloader;
@@ -44,12 +44,12 @@ public class RemoteLevelScreenActivity extends Activity implements AdapterView.O
 	 */
 	private boolean resumed;
 	
-	public static LevelListAdapter2 adapterOf(RemoteLevelScreenActivity remoteLevelScreenActivity)
+	public static RemoteLevelListAdapter adapterOf(RemoteLevelScreenActivity remoteLevelScreenActivity)
 	{
 		return remoteLevelScreenActivity.adapter;
 	}
 
-	public final LevelListAdapter2 getAdapter()
+	public final RemoteLevelListAdapter getAdapter()
 	{
 		return adapter;
 	}
@@ -81,7 +81,7 @@ public class RemoteLevelScreenActivity extends Activity implements AdapterView.O
 	/**
 	 * Dismisses the single-level progress dialog (id 2); showDialog keeps each id's dialog.
 	 */
-	public final void onLevelDownloaded(LevelPack2 levelPack)
+	public final void onLevelDownloaded(RemoteLevelPack levelPack)
 	{
 		adapter.updateItem(levelPack);
 		adapter.notifyDataSetChanged();
@@ -159,7 +159,7 @@ public class RemoteLevelScreenActivity extends Activity implements AdapterView.O
 		LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
 		listView.setLayoutAnimation(controller);
 
-		adapter = new LevelListAdapter2( this );
+		adapter = new RemoteLevelListAdapter( this );
 		listView.setAdapter(adapter);
 		
 		setContentView(listView);
@@ -188,9 +188,9 @@ public class RemoteLevelScreenActivity extends Activity implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
-		LevelPack2 levelPack = (LevelPack2)adapter.getItem( arg2 );
+		RemoteLevelPack levelPack = (RemoteLevelPack)adapter.getItem( position );
 		
 		showDialog(2);
 		DownloadLevelTask dlt = new DownloadLevelTask(this, levelPack, remoteSource);

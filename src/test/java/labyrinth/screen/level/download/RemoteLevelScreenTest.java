@@ -14,8 +14,8 @@ import java.nio.file.Files;
 
 import host.Host;
 import host.LevelServerRule;
-import unnamed.LevelListAdapter2;
-import unnamed.LevelPack2;
+import unnamed.RemoteLevelListAdapter;
+import unnamed.RemoteLevelPack;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,8 +57,8 @@ public class RemoteLevelScreenTest {
 		litePack("Garden", "Garden of holes");
 		litePack("Meadow", "Meadow");
 		RemoteLevelScreenActivity remote = open(2);
-		LevelListAdapter2 packs = remote.getAdapter();
-		LevelPack2 garden = (LevelPack2) packs.getItem(0);
+		RemoteLevelListAdapter packs = remote.getAdapter();
+		RemoteLevelPack garden = (RemoteLevelPack) packs.getItem(0);
 		assertEquals("Garden of holes", garden.getName());
 		assertEquals("Tess", garden.getAuthor());
 		assertEquals(3, garden.getNumLevels());
@@ -74,7 +74,7 @@ public class RemoteLevelScreenTest {
 		remote.onOptionsItemSelected(new RoboMenuItem(2));
 		assertTrue(Host.waitFor(() -> message().startsWith("All levels downloaded."), 5000));
 		assertTrue(new File(files, "Meadow.plist").isFile());
-		assertTrue(((LevelPack2) packs.getItem(1)).downloaded);
+		assertTrue(((RemoteLevelPack) packs.getItem(1)).downloaded);
 		// Another tap shows the single-level dialog again, and its download closes it.
 		remote.onItemClick(null, null, 0, 0);
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
@@ -82,7 +82,7 @@ public class RemoteLevelScreenTest {
 		assertTrue(Host.waitFor(() -> !again.isShowing(), 5000));
 
 		// The packs here count as downloaded when the list is opened again.
-		assertTrue(((LevelPack2) open(2).getAdapter().getItem(1)).downloaded);
+		assertTrue(((RemoteLevelPack) open(2).getAdapter().getItem(1)).downloaded);
 	}
 
 	@Test

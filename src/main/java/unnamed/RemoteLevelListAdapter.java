@@ -7,20 +7,20 @@ import android.view.ViewGroup;
 import labyrinth.screen.level.LevelPackAdapter;
 
 /** The remote lite packs, as the level list shows packs; a downloaded one is dimmed. */
-public class LevelListAdapter2 extends LevelPackAdapter {
+public class RemoteLevelListAdapter extends LevelPackAdapter {
 
-	public LevelListAdapter2(final Context context) {
+	public RemoteLevelListAdapter(final Context context) {
 		super(context, null);
 	}
 
-	public void updateItem(final LevelPack2 pack) {
+	public void updateItem(final RemoteLevelPack pack) {
 		pack.downloaded = true;
 	}
 
 	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
 		final View row = super.getView(position, convertView, parent);
-		row.setAlpha(((LevelPack2) getItem(position)).downloaded ? 0.4f : 1f);
+		row.setAlpha(((RemoteLevelPack) getItem(position)).downloaded ? 0.4f : 1f);
 		return row;
 	}
 }
