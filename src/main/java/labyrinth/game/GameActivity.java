@@ -73,9 +73,9 @@ public class GameActivity extends Activity {
 	public void pressButton() {
 		// Builds a menu-key event and opens the options-menu panel, after refreshing the enabled
 		// state of the previous and next items.
-		KeyEvent keyup = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		KeyEvent menuKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
 		enabledOptionButtons();
-		getWindow().openPanel(Window.FEATURE_OPTIONS_PANEL, keyup);
+		getWindow().openPanel(Window.FEATURE_OPTIONS_PANEL, menuKey);
 	}
 	
 	private void enabledOptionButtons() {

@@ -190,7 +190,7 @@ public class GameView3D extends SurfaceView implements SurfaceHolder.Callback, V
     }	
 
     @Override
-    public boolean onKey(View arg0, int keyCode, KeyEvent keyEvent)
+    public boolean onKey(View v, int keyCode, KeyEvent keyEvent)
     {           
     	return false;
     }
@@ -294,19 +294,19 @@ public class GameView3D extends SurfaceView implements SurfaceHolder.Callback, V
 	}
     
     @Override
-    public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int width, int height)
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
     	gameThread.onSurfaceChanged(width, height);
     }
     
     @Override
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+    public void surfaceCreated(SurfaceHolder holder)
     {
     	gameThread.onSurfaceCreated();
     }
     
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+    public void surfaceDestroyed(SurfaceHolder holder)
     {
     	gameThread.onSurfaceDestroyed();
     }

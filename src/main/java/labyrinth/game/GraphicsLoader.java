@@ -67,9 +67,8 @@ public class GraphicsLoader {
 
 		this.imgCalibrateHor = LoadImage(Labyrinth.res.drawable_level_back);
 		this.imgCalibrateVert = LoadImage(Labyrinth.res.drawable_level_back_y);
-		// The horizontal bubble uses the _y resource and the vertical bubble the plain one.
-		this.imgCalibrateBubbleHor = LoadImage(Labyrinth.res.drawable_level_bouble_y);
-		this.imgCalibrateBubbleVert = LoadImage(Labyrinth.res.drawable_level_bouble);
+		this.imgCalibrateBubbleHor = LoadImage(Labyrinth.res.drawable_level_bouble);
+		this.imgCalibrateBubbleVert = LoadImage(Labyrinth.res.drawable_level_bouble_y);
 	}
 
 	/** Singleton creator */

@@ -180,16 +180,16 @@ public class Level {
 					String name = str;
 					
 					str = s.readLine();
-					Point tl = creatPointFromString(str);
+					Point tl = createPointFromString(str);
 					
 				    str = s.readLine();
-					Point tr = creatPointFromString(str);
+					Point tr = createPointFromString(str);
 					
 					str = s.readLine();
-					Point br = creatPointFromString(str);
+					Point br = createPointFromString(str);
 					
 					str = s.readLine();
-					Point bl = creatPointFromString(str);
+					Point bl = createPointFromString(str);
 					
 					ppBoxes[nbrBoxes] = new Box (context, tl, tr, bl, br, name);
 					nbrBoxes++;
@@ -207,7 +207,7 @@ public class Level {
 					String name = str;
 					
 					str = s.readLine();
-					Point center = creatPointFromString(str);
+					Point center = createPointFromString(str);
 					
 					ppHoles[nbrHoles] = new Hole (context, center, name);
 					endHole = nbrHoles;
@@ -217,7 +217,7 @@ public class Level {
 				{
 					String name = str;
 					str = s.readLine();
-					Point center = creatPointFromString(str);
+					Point center = createPointFromString(str);
 					
 					ppHoles[nbrHoles] = new Hole (context, center, name);
 					nbrHoles++;
@@ -252,7 +252,7 @@ public class Level {
 	/**
 	 * Expects "x y" split at the first space after trimming. For "12 40" it gives (12, 40).
 	 */
-	private Point creatPointFromString(String str) {
+	private Point createPointFromString(String str) {
 		
 		String temp = str.trim();
 		int index = temp.indexOf(' ');
@@ -304,10 +304,10 @@ public class Level {
 					// (3,4), dl is 5, rDivDl is 2.6 and depth is (4.8,6.4), so the new distance is
 					// 13.
 					float rDivDl = pBall.radius / dl;
-					float collisonAmount = VIBRATE_CORNER_THRES_MOD * (Math.abs(speedx) + Math.abs(speedy)) / 2;
-					if (collisonAmount > VIBRATE_WALL_THRES) {
-						vibrate_capped((long)((collisonAmount - VIBRATE_WALL_THRES) * VIBRATE_AMOUNT_MOD));
-						sm.playWall((collisonAmount - VIBRATE_WALL_THRES) * VIBRATE_AMOUNT_MOD);
+					float collisionAmount = VIBRATE_CORNER_THRES_MOD * (Math.abs(speedx) + Math.abs(speedy)) / 2;
+					if (collisionAmount > VIBRATE_WALL_THRES) {
+						vibrate_capped((long)((collisionAmount - VIBRATE_WALL_THRES) * VIBRATE_AMOUNT_MOD));
+						sm.playWall((collisionAmount - VIBRATE_WALL_THRES) * VIBRATE_AMOUNT_MOD);
 					}
 					
 					depth.x = cc.x * rDivDl - cc.x;

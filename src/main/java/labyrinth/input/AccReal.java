@@ -11,7 +11,7 @@ import android.hardware.SensorManager;
 public class AccReal implements Acc, SensorListener {
 
 	private float x, y;
-	private SensorManager ss;
+	private SensorManager sensorManager;
 
 	public AccReal() {
 		
@@ -31,8 +31,8 @@ public class AccReal implements Acc, SensorListener {
 		
 		// Registers for accelerometer updates at game rate; until the first event arrives, X and Y
 		// stay 0.
-		ss = (SensorManager) theContext.getSystemService(Context.SENSOR_SERVICE);
-		ss.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
+		sensorManager = (SensorManager) theContext.getSystemService(Context.SENSOR_SERVICE);
+		sensorManager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
 
 	}
 
@@ -41,7 +41,7 @@ public class AccReal implements Acc, SensorListener {
 	 */
 	@Override
 	public void Release() {
-		if (ss != null) ss.unregisterListener(this);
+		if (sensorManager != null) sensorManager.unregisterListener(this);
 	}
 
 	/**

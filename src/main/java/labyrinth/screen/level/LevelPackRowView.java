@@ -9,8 +9,8 @@ import android.widget.TextView;
  * One list row: pack name, author line and progress dots, placed at fixed pixel positions.
  */
 public class LevelPackRowView extends AbsoluteLayout {
-	private TextView text1;
-	private TextView text2;
+	private TextView nameText;
+	private TextView authorText;
 	private LevelPackDotView lpdv;
 	
 	public LevelPackRowView(Context context, String name, String author,int numLevels, int numCompleted, int currentLevel) {
@@ -18,18 +18,18 @@ public class LevelPackRowView extends AbsoluteLayout {
 		// The minimum height leaves room for the name at y=12 and the author line at y=38.
 		setMinimumHeight(70);
 		
-		text1 = new TextView(context);
-		text1.setText(name);
-		text1.setTextSize(20);
+		nameText = new TextView(context);
+		nameText.setText(name);
+		nameText.setTextSize(20);
 		LayoutParams params1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 10,12);
-		addView(text1, params1);
+		addView(nameText, params1);
 		
 
-		text2 = new TextView(context);
-		text2.setText("By: " + author);
-		text2.setTextSize(12);
+		authorText = new TextView(context);
+		authorText.setText("By: " + author);
+		authorText.setTextSize(12);
 		LayoutParams params2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 20,38);
-		addView(text2, params2);
+		addView(authorText, params2);
 		
 		lpdv = new LevelPackDotView(context,numLevels,numCompleted, currentLevel);
 		// Dots are drawn at x=260 to the right of the text, so long names may overlap them.
@@ -42,8 +42,8 @@ public class LevelPackRowView extends AbsoluteLayout {
 	 * Refills a recycled row with another pack's data without creating new child views.
 	 */
 	public void updateView(String name, String author,int numLevels, int numCompleted, int currentLevel){
-		text1.setText(name);
-		text2.setText("By: " + author);
+		nameText.setText(name);
+		authorText.setText("By: " + author);
 		lpdv.setLevelData(numLevels, numCompleted, currentLevel);
 	}
 	

@@ -130,7 +130,7 @@ public class LevelScreenActivity extends Activity implements Runnable, AdapterVi
 		levelPackAdapter.notifyDataSetChanged();
 	}
 
-	public void onItemClick(AdapterView<?> adapterView, View v, int position, long arg3) { // If the levels are downloaded, start Labyrinth.
+	public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) { // If the levels are downloaded, start Labyrinth.
 		LevelPackInfo levelPack = (LevelPackInfo) levelPackAdapter.getItem(position);
 		System.out.println(this.filePath + "/" + levelPack.getDir());
 		if (!new File(this.filePath + "/" + levelPack.getDir()).exists()) {
@@ -214,8 +214,8 @@ public class LevelScreenActivity extends Activity implements Runnable, AdapterVi
 		Context con = this.levelListView.getContext();
 		MenuItem item = menu.add(0, LevelScreenActivity.MENU_SETTINGS, 0, "Settings");
 		item.setIcon(con.getResources().getDrawable(Labyrinth.res.drawable_ico_settings));
-		MenuItem item3 = menu.add(0, LevelScreenActivity.MENU_LEVELEDITOR, 0, "Create your own level");
-		item3.setIcon(con.getResources().getDrawable(Labyrinth.res.drawable_ico_create_level));
+		item = menu.add(0, LevelScreenActivity.MENU_LEVELEDITOR, 0, "Create your own level");
+		item.setIcon(con.getResources().getDrawable(Labyrinth.res.drawable_ico_create_level));
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -49,8 +49,8 @@ public abstract class MainScreenActivity extends Activity implements View.OnClic
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // If selected hardware not present, issue alert
-        SensorManager ss = (SensorManager) getSystemService(SENSOR_SERVICE);
-        if ((ss.getSensors() & SensorManager.SENSOR_ACCELEROMETER) != SensorManager.SENSOR_ACCELEROMETER) {
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        if ((sensorManager.getSensors() & SensorManager.SENSOR_ACCELEROMETER) != SensorManager.SENSOR_ACCELEROMETER) {
             new AlertDialog.Builder(this).setTitle("Labyrinth").setMessage("No accelerometer found.")
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {

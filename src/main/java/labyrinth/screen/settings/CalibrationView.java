@@ -61,7 +61,7 @@ public class CalibrationView extends SurfaceView implements SurfaceHolder.Callba
 		dt = new DrawThread(holder, this);
 	}
 
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         //Empty by design, do nothing.
     }
 
@@ -129,8 +129,8 @@ public class CalibrationView extends SurfaceView implements SurfaceHolder.Callba
                         c.drawColor(Color.BLACK);
                         c.drawBitmap(imgVert, 140, 0, null);
                         c.drawBitmap(imgHor, 30, 260, null);
-                        c.drawBitmap(imgBubbleVert, 32f+(x+offsetX)*HorConst,260,null); 
-                        c.drawBitmap(imgBubbleHor, 140f,(y+offsetY)*VerConst,null);
+                        c.drawBitmap(imgBubbleHor, 32f+(x+offsetX)*HorConst,260,null); 
+                        c.drawBitmap(imgBubbleVert, 140f,(y+offsetY)*VerConst,null);
                     }
                 }finally{
                     if (c != null) {

@@ -146,7 +146,7 @@ public class ZPBuffer {
     }
   }
   
-  private native Buffer readBitmapBufferRot90(int p, int q);
+  private native Buffer readBitmapBufferRot90(int width, int height);
   private native void freeBuffer();
 
   public final Bitmap getBitmap() {

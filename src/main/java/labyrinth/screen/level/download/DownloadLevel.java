@@ -118,8 +118,8 @@ public class DownloadLevel {
 
 	public int downloadPList() {
 		try {
-			String PlistFileName = this.fileName.replaceAll(".zip", ".plist");
-			URL url = new URL("http://edit.leveleditor.example/plist?filename=" + PlistFileName + "&deviceID=" + getDeviceID());
+			String plistFileName = this.fileName.replaceAll(".zip", ".plist");
+			URL url = new URL("http://edit.leveleditor.example/plist?filename=" + plistFileName + "&deviceID=" + getDeviceID());
 			URLConnection urlConn = url.openConnection();
 			InputStream inputStream = urlConn.getInputStream();
 

@@ -72,10 +72,10 @@ public class AwardsActivity extends Activity
 		awardsList.setAdapter(awardsAdapter);
 		
 		// Add statistics view text.
-		TextView statistics1 = (TextView) findViewById(ViewIds.awardsCountText);
-		statistics1.setText("Number of awards: " + StatisticsManager.getNbrAwards());
+		TextView awardsCountView = (TextView) findViewById(ViewIds.awardsCountText);
+		awardsCountView.setText("Number of awards: " + StatisticsManager.getNbrAwards());
 		
-		TextView statistics2 = (TextView) findViewById(ViewIds.timePlayedText);
+		TextView timePlayedView = (TextView) findViewById(ViewIds.timePlayedText);
 		
 		// The statistic is in whole seconds. For example, 3725 s gives 62 minutes and 1 hour.
 		// After the subtractions below, 2 minutes and 5 seconds remain, so the text reads "1 h 2 m
@@ -83,11 +83,11 @@ public class AwardsActivity extends Activity
 		int timePlayed = StatisticsManager.getTimePlayed();
 		int timePlayMinutes = timePlayed / 60;
 		int timePlayHours = timePlayMinutes / 60;
-		String timePlayed2 = "Time played: ";
+		String timePlayedText = "Time played: ";
 		
 		if(timePlayHours > 0)
 		{
-			timePlayed2 += " " + timePlayHours + " h";
+			timePlayedText += " " + timePlayHours + " h";
 			// Takes the whole hours out of both the seconds and the minutes, so later parts show
 			// only what is left over.
 			timePlayed = timePlayed - timePlayHours * 60 * 60;
@@ -96,7 +96,7 @@ public class AwardsActivity extends Activity
 		
 		if(timePlayMinutes > 0)
 		{
-			timePlayed2 += " " + timePlayMinutes + " m";
+			timePlayedText += " " + timePlayMinutes + " m";
 			// After this step timePlayed holds only the leftover seconds, 0 to 59.
 			timePlayed = timePlayed - timePlayMinutes * 60;
 		}
@@ -104,13 +104,13 @@ public class AwardsActivity extends Activity
 		// Seconds are shown when non-zero, or when nothing else is shown.
 		if(timePlayed > 0 || (timePlayHours <= 0 && timePlayMinutes <= 0))
 		{
-			timePlayed2 += " " + timePlayed + " s";
+			timePlayedText += " " + timePlayed + " s";
 		}
 			
-		statistics2.setText(timePlayed2);
+		timePlayedView.setText(timePlayedText);
 		
 		// Display distance text.
-		TextView statistics3 = (TextView) findViewById(ViewIds.distanceText);
+		TextView distanceView = (TextView) findViewById(ViewIds.distanceText);
 		// The format follows the device locale and keeps at most two decimals. Grouping and
 		// decimal separators therefore vary.
 		NumberFormat decimalFormat = NumberFormat.getNumberInstance();
@@ -126,7 +126,7 @@ public class AwardsActivity extends Activity
 			ballDistance -= (distKm * 1000);
 		}
 		
-		statistics3.setText("Distance rolled: " + dist.append(decimalFormat.format(ballDistance) + " m").toString());
+		distanceView.setText("Distance rolled: " + dist.append(decimalFormat.format(ballDistance) + " m").toString());
 		
 		steelBallView = (ImageView) findViewById(ViewIds.steelBallButton);
 		bronzeBallView = (ImageView) findViewById(ViewIds.bronzeBallButton);

@@ -47,8 +47,8 @@ public class CreateActivity extends Activity implements LevelListListener
     {
         // Called by the adapter when loading finishes. It puts back the refresh button image that
         // onRefresh changed to its pressed state.
-        final ImageView searchButton = (ImageView) findViewById(ViewIds.refreshButton);
-        searchButton.setImageResource(DrawableIds.refreshButtonUp);
+        final ImageView refreshButton = (ImageView) findViewById(ViewIds.refreshButton);
+        refreshButton.setImageResource(DrawableIds.refreshButtonUp);
         
         // Hide progress indicator.
         findViewById(ViewIds.progressIndicator).setVisibility(View.INVISIBLE);
@@ -193,8 +193,8 @@ public class CreateActivity extends Activity implements LevelListListener
     public void onRefresh(View v)
     {
     	SoundManager.playMenuClick();
-    	final ImageView searchButton = (ImageView) findViewById(ViewIds.refreshButton);
-        searchButton.setImageResource(DrawableIds.refreshButtonDown);
+    	final ImageView refreshButton = (ImageView) findViewById(ViewIds.refreshButton);
+        refreshButton.setImageResource(DrawableIds.refreshButtonDown);
         
         reloadLevels();
     }

@@ -102,7 +102,7 @@ public class CreateInstructionsActivity extends Activity
 	public void onPrev1(View view)
 	{
 		SoundManager.playMenuClick();
-		showImage_Single();
+		showFirstPage();
 	}
 	
 	/**
@@ -110,8 +110,8 @@ public class CreateInstructionsActivity extends Activity
 	 */
 	private void showInstructions()
 	{
-		TextView textArea0 = (TextView) findViewById(ViewIds.instructionsText1);
-		TextView textArea1 = (TextView) findViewById(ViewIds.instructionsText2);
+		TextView instructionsText1 = (TextView) findViewById(ViewIds.instructionsText1);
+		TextView instructionsText2 = (TextView) findViewById(ViewIds.instructionsText2);
 		
 		BitmapCache packManager = BitmapCache.getInstance(this.getApplicationContext());
 		
@@ -120,9 +120,9 @@ public class CreateInstructionsActivity extends Activity
 		String txt1 = getResources().getString(StringIds.instructions1, packManager.getCreatedCount());
 		String txt2 = getResources().getString(StringIds.instructions2, packManager.getCompletedCount());
 		
-		textArea0.setText(Html.fromHtml(txt1));
-		textArea1.setText(Html.fromHtml(txt2));
-		textArea1.setVisibility(View.VISIBLE);
+		instructionsText1.setText(Html.fromHtml(txt1));
+		instructionsText2.setText(Html.fromHtml(txt2));
+		instructionsText2.setVisibility(View.VISIBLE);
 		
 		ImageView imageView = (ImageView) findViewById(ViewIds.instructionsImage);
 		imageView.setImageResource(DrawableIds.instructionsImage2);
@@ -152,7 +152,7 @@ public class CreateInstructionsActivity extends Activity
 	/**
 	 * Show the first page.
 	 */
-	private void showImage_Single()
+	private void showFirstPage()
 	{
 		ImageView imageView = (ImageView) findViewById(ViewIds.instructionsImage);
 		imageView.setImageResource(DrawableIds.instructionsImage1);
@@ -164,7 +164,7 @@ public class CreateInstructionsActivity extends Activity
 		findViewById(ViewIds.page3Buttons).setVisibility(View.GONE);
 		
 		// The second text view is hidden on the first page only; showInstructions shows it again.
-		TextView prevText1 = (TextView) findViewById(ViewIds.instructionsText2);
-		prevText1.setVisibility(View.GONE);
+		TextView instructionsText2 = (TextView) findViewById(ViewIds.instructionsText2);
+		instructionsText2.setVisibility(View.GONE);
 	}
 }

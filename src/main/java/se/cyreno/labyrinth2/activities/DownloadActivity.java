@@ -129,14 +129,14 @@ public class DownloadActivity extends Activity implements DownloadListener
         findViewById(ViewIds.categoriesTab).setBackgroundDrawable(null);
         
         // Reset tab icons.
-        ImageView searchButton0 = (ImageView) findViewById(ViewIds.allTabButton);
-        searchButton0.setImageResource(DrawableIds.allTabIcon);
-        ImageView searchButton1 = (ImageView) findViewById(ViewIds.newButton);
-        searchButton1.setImageResource(DrawableIds.newTabIcon);
-        ImageView searchButton2 = (ImageView) findViewById(ViewIds.topTabButton);
-        searchButton2.setImageResource(DrawableIds.topTabIcon);
-        ImageView searchButton3 = (ImageView) findViewById(ViewIds.categoriesTabButton);
-        searchButton3.setImageResource(DrawableIds.categoriesTabIcon);
+        ImageView allTabButton = (ImageView) findViewById(ViewIds.allTabButton);
+        allTabButton.setImageResource(DrawableIds.allTabIcon);
+        ImageView newTabButton = (ImageView) findViewById(ViewIds.newButton);
+        newTabButton.setImageResource(DrawableIds.newTabIcon);
+        ImageView topTabButton = (ImageView) findViewById(ViewIds.topTabButton);
+        topTabButton.setImageResource(DrawableIds.topTabIcon);
+        ImageView categoriesTabButton = (ImageView) findViewById(ViewIds.categoriesTabButton);
+        categoriesTabButton.setImageResource(DrawableIds.categoriesTabIcon);
         
         // Hide other views.
         findViewById(ViewIds.allSubTabs).setVisibility(View.GONE);
@@ -153,49 +153,49 @@ public class DownloadActivity extends Activity implements DownloadListener
             // Show sub tabs.
             findViewById(ViewIds.allSubTabs).setVisibility(View.VISIBLE);
             
-            ImageView searchButton = (ImageView) this.findViewById(ViewIds.allTabButton);
-            searchButton.setImageResource(DrawableIds.allTabIconSelected);
+            ImageView tabButton = (ImageView) this.findViewById(ViewIds.allTabButton);
+            tabButton.setImageResource(DrawableIds.allTabIconSelected);
             
             // Highlight all tab.
             findViewById(ViewIds.allTab).setBackgroundResource(DrawableIds.tabHighlight);
             
-            ImageView typeText = (ImageView) findViewById(ViewIds.listTitle);
-            typeText.setImageResource(DrawableIds.allTitle);
+            ImageView listTitle = (ImageView) findViewById(ViewIds.listTitle);
+            listTitle.setImageResource(DrawableIds.allTitle);
         }
         else if(tabViewId == ViewIds.newButton)
         {
             // Show sub tabs.
             findViewById(ViewIds.newSubTabs).setVisibility(View.VISIBLE);
            
-            ImageView searchButton = (ImageView) this.findViewById(ViewIds.newButton);
-            searchButton.setImageResource(DrawableIds.newTabIconSelected);
+            ImageView tabButton = (ImageView) this.findViewById(ViewIds.newButton);
+            tabButton.setImageResource(DrawableIds.newTabIconSelected);
             
             // Highlight new tab.
             findViewById(ViewIds.newTab).setBackgroundResource(DrawableIds.tabHighlight);
             
-            ImageView typeText = (ImageView) findViewById(ViewIds.listTitle);
-            typeText.setImageResource(DrawableIds.newTitle);
+            ImageView listTitle = (ImageView) findViewById(ViewIds.listTitle);
+            listTitle.setImageResource(DrawableIds.newTitle);
         }
         else if(tabViewId == ViewIds.topTabButton)
         {
             findViewById(ViewIds.topSubTabs).setVisibility(View.VISIBLE);
             
-            ImageView searchButton = (ImageView) this.findViewById(ViewIds.topTabButton);
-            searchButton.setImageResource(DrawableIds.topTabIconSelected);
+            ImageView tabButton = (ImageView) this.findViewById(ViewIds.topTabButton);
+            tabButton.setImageResource(DrawableIds.topTabIconSelected);
             
             // Highlight top tab.
             findViewById(ViewIds.topTab).setBackgroundResource(DrawableIds.tabHighlight);
             
-            ImageView typeText = (ImageView) findViewById(ViewIds.listTitle);
-            typeText.setImageResource(DrawableIds.topTitle);
+            ImageView listTitle = (ImageView) findViewById(ViewIds.listTitle);
+            listTitle.setImageResource(DrawableIds.topTitle);
         }
         else if(groupList != null && tabViewId == ViewIds.categoriesTabButton)
         {
             // Show sub tabs.
             findViewById(ViewIds.categoriesSubTabs).setVisibility(View.VISIBLE);
             
-            ImageView searchButton = (ImageView) this.findViewById(ViewIds.categoriesTabButton);
-            searchButton.setImageResource(DrawableIds.categoriesTabIconSelected);
+            ImageView tabButton = (ImageView) this.findViewById(ViewIds.categoriesTabButton);
+            tabButton.setImageResource(DrawableIds.categoriesTabIconSelected);
             
             // Highlight categories tab.
             findViewById(ViewIds.categoriesTab).setBackgroundResource(DrawableIds.tabHighlight);
@@ -203,8 +203,8 @@ public class DownloadActivity extends Activity implements DownloadListener
             if(groupList != null) groupList.setVisibility(View.VISIBLE);
             findViewById(ViewIds.downloadList).setVisibility(View.GONE);
             
-            ImageView typeText = (ImageView) findViewById(ViewIds.listTitle);
-            typeText.setImageResource(DrawableIds.categoriesTitle);
+            ImageView listTitle = (ImageView) findViewById(ViewIds.listTitle);
+            listTitle.setImageResource(DrawableIds.categoriesTitle);
         }
     }
     

@@ -164,15 +164,15 @@ public class LevelPack implements Parcelable {
      * writes the pack back to the database, where the update statement keeps the finished count
      * and current level.
      */
-    public final void updateFrom(LevelPack p2) {
-        levelName = p2.levelName;
-        authorName = p2.authorName;
-        revision = p2.revision;
-        nbrLevels = p2.nbrLevels;
-        rating = p2.rating;
-        difficulty = p2.difficulty;
-        theme = p2.theme;
-        requiredVersion = p2.requiredVersion;
+    public final void updateFrom(LevelPack other) {
+        levelName = other.levelName;
+        authorName = other.authorName;
+        revision = other.revision;
+        nbrLevels = other.nbrLevels;
+        rating = other.rating;
+        difficulty = other.difficulty;
+        theme = other.theme;
+        requiredVersion = other.requiredVersion;
         LevelsDB.getInstance().saveLevelPack(this);
     }
 	/**

@@ -39,30 +39,30 @@ public class SurfaceView extends GLSurfaceView
     private ZFont font = new ZFont();
     private ZTouch touch = new ZTouch(this);
 
-    public SurfaceView(Context paramContext, AttributeSet attrs) {
-        super(paramContext, attrs);
-        context = paramContext;
+    public SurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
 
         setOnTouchListener(touch);
         setRenderer(this);
     }
 
-    private native void init(LevelPack paramLevelPack, int paramInt1, int paramInt2);
+    private native void init(LevelPack levelPack, int viewState, int legacyMode);
 
     private native void refreshTextures();
 
     private native void render();
 
-    private native void resize(int paramInt1, int paramInt2);
+    private native void resize(int width, int height);
 
     // Maps a touch x coordinate to the game's 320-wide space when landscape
     @Override
-    public final float convertX(float paramFloat) {
+    public final float convertX(float x) {
         if (landscape) {
             // A width of 800 and x of 400 gives 160.
-            paramFloat = paramFloat / getWidth() * 320.0F;
+            x = x / getWidth() * 320.0F;
         }
-        return paramFloat;
+        return x;
     }
 
     public final void setLandscape() {
@@ -71,15 +71,15 @@ public class SurfaceView extends GLSurfaceView
 
     // Flips the touch y coordinate so that it grows upwards
     @Override
-    public final float convertY(float paramFloat) {
+    public final float convertY(float y) {
         if (landscape) {
             // The result spans 0 to 480 whatever the height. With a height of 800, y 0 gives 480
             // and y 800 gives 0.
-            paramFloat = 480.0F - paramFloat / getHeight() * 480.0F;
+            y = 480.0F - y / getHeight() * 480.0F;
         } else {
-            paramFloat = getHeight() - paramFloat;
+            y = getHeight() - y;
         }
-        return paramFloat;
+        return y;
     }
 
     public final void startRendering() {
@@ -201,18 +201,18 @@ public class SurfaceView extends GLSurfaceView
         }
     }
 
-    public void setLevelPack(LevelPack paramLevelPack) {
+    public void setLevelPack(LevelPack levelPack) {
         // Loading a level pack forces view state 2. A later setViewState call overrides it.
         viewState = 2;
-        levelPack = paramLevelPack;
+        this.levelPack = levelPack;
     }
 
-    public void setProgressDialog(ProgressDialog paramProgressDialog) {
-        progressDialog = paramProgressDialog;
+    public void setProgressDialog(ProgressDialog progressDialog) {
+        this.progressDialog = progressDialog;
     }
 
-    public void setViewState(int paramInt) {
-        viewState = paramInt;
+    public void setViewState(int viewState) {
+        this.viewState = viewState;
     }
 
     @Override

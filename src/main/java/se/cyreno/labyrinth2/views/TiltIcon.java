@@ -29,10 +29,10 @@ public class TiltIcon extends View {
     private float tiltScale;
     private Runnable updateTask = new TiltIconRefreshTask(this);
 
-    public TiltIcon(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public TiltIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // Sizes are given in dp and scaled by density to pixels.
-        density = paramContext.getResources().getDisplayMetrics().density;
+        density = context.getResources().getDisplayMetrics().density;
         boxSize = (25.0F * density);
         iconWidth = (54.0F * density);
         iconHeight = (54.0F * density);
@@ -105,7 +105,7 @@ public class TiltIcon extends View {
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The measure specs are ignored. The view always takes its fixed icon size.
         setMeasuredDimension((int) iconWidth, (int) iconHeight);
     }
