@@ -82,8 +82,9 @@ public class GraphicsLoader {
 	}
 
 	/**
-	 * <summary> Loads an image </summary> <return> The
-	 * bitmap imgBitmap </return>
+	 * Loads an image
+	 *
+	 * @return The bitmap imgBitmap
 	 */
 	private Bitmap LoadImage(int res) {
 		

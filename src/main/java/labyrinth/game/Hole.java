@@ -36,9 +36,11 @@ public class Hole {
 	private int height;
 
 	/**
-	 * <summary> Constructor </summary> <param name="context">Application context used to load
-	 * anything</param> <param name="centre">Hole center point</param>
-	 * <param name="name">The hole name</param>
+	 * Constructor
+	 *
+	 * @param context Application context used to load anything
+	 * @param centre Hole center point
+	 * @param name The hole name
 	 */
 	public Hole(Context context, Point centre, String name) {
 		this.centre = centre; // Save hole location
@@ -64,7 +66,9 @@ public class Hole {
 	}
 
 	/**
-	 * <summary> Paints the hole on canvas </summary> <param name="c">Canvas object </param>
+	 * Paints the hole on canvas
+	 *
+	 * @param c Canvas object
 	 */
 	public void paint(Canvas c) {
 		int x = (int) centre.x;
