@@ -100,8 +100,7 @@ public abstract class AbstractLevelLoader {
 			copyFile(fName);
 			// replaceAll takes a regex, so the dot matches any character; names are expected to
 			// contain ".zip" only as the extension.
-			String fName2 = fName.replaceAll(".zip", ".plist");
-			copyFile(fName2);
+			copyFile(fName.replaceAll(".zip", ".plist"));
 		}
 		
 		zFile=null;
